@@ -101,7 +101,7 @@ public final class FootballMenu implements GameCallbacks {
 
 	public FootballMenu() {
 
-		app = MyApplication.instance();
+		app = MyApplication.getInstance();
 
 		app.init();
 
@@ -150,7 +150,7 @@ public final class FootballMenu implements GameCallbacks {
 				* GameAssets.titleGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
-		textOffsetY = GameAssets.arrowX - TextRenderer.lineHeight() >> 1;
+		textOffsetY = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
 	}
 
 	private void loadSubMenuLabels() {
@@ -236,13 +236,13 @@ public final class FootballMenu implements GameCallbacks {
 				* GameAssets.titleGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
-		textOffsetY = GameAssets.arrowX - TextRenderer.lineHeight() >> 1;
+		textOffsetY = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
 
 		MyApplication.loading = false;
 
-		if (!Sound.isPlaying()) {
+		if (!Sound.isMusicPlaying()) {
 
-			Sound.start();
+			Sound.playMenuMusic();
 		}
 
 		layoutCupEditor();
@@ -550,7 +550,7 @@ public final class FootballMenu implements GameCallbacks {
 		GameAssets.drawTitle(g, offX);
 		GameAssets.drawBottomBar(g);
 
-		MyApplication.cups.drawFlag(g, offX, GameAssets.getTitleY(),
+		MyApplication.career.paintTable(g, offX, GameAssets.getTitleY(),
 				GameAssets.menuSpriteWidth, true);
 
 	}
@@ -564,11 +564,11 @@ public final class FootballMenu implements GameCallbacks {
 		if (cupInfoLabels[0] != null) {
 			TextRenderer.drawString(g, offX + cupInfoX[0], pendingState,
 					cupInfoLabels[0]);
-			pendingState += TextRenderer.lineHeight() * 2;
+			pendingState += TextRenderer.getLineHeight() * 2;
 		} else {
 			GameAssets.drawText(g, offX, pendingState);
 			pendingState += GameAssets.getTextHeight()
-					+ TextRenderer.lineHeight();
+					+ TextRenderer.getLineHeight();
 		}
 
 		for (int i = 0; i < 2; i++) {
@@ -668,11 +668,11 @@ public final class FootballMenu implements GameCallbacks {
 		TextRenderer.drawString(g, offX + cupInfoX[3], pendingState,
 				cupInfoLabels[3]);
 
-		pendingState += TextRenderer.lineHeight();
+		pendingState += TextRenderer.getLineHeight();
 		TextRenderer.drawString(g, offX + cupInfoX[4], pendingState,
 				cupInfoLabels[4]);
 
-		pendingState += TextRenderer.lineHeight();
+		pendingState += TextRenderer.getLineHeight();
 
 	}
 
@@ -856,7 +856,7 @@ public final class FootballMenu implements GameCallbacks {
 			int lineX = (GameAssets.screenWidth - TextRenderer
 					.stringWidth(line) >> 1) + offX;
 			int lineY = GameAssets.logoImage.getHeight() + yPos + i
-					* TextRenderer.lineHeight();
+					* TextRenderer.getLineHeight();
 			TextRenderer.drawString(g, lineX, lineY, line);
 		}
 	}
@@ -867,7 +867,7 @@ public final class FootballMenu implements GameCallbacks {
 		rowGap = GameAssets.arrowX - GameAssets.smallArrowHeight >> 1;
 
 		flagX = GameAssets.menuRightX - 40;
-		textYOffset = GameAssets.arrowX - TextRenderer.lineHeight() >> 1;
+		textYOffset = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
 
 		menuX = GameAssets.screenWidth - GameAssets.menuRightX >> 1;
 		badgeX = (GameAssets.optionIconWidth >> 2)
@@ -1039,12 +1039,12 @@ public final class FootballMenu implements GameCallbacks {
 
 		GameAssets.drawText(g, offX, top);
 
-		int nameY = top + (GameAssets.getTextHeight() + TextRenderer.lineHeight());
+		int nameY = top + (GameAssets.getTextHeight() + TextRenderer.getLineHeight());
 		TextRenderer.drawString(g,
 				(GameAssets.screenWidth - TextRenderer.stringWidth(infoText
 						.toString()) >> 1) + offX, nameY, infoText.toString());
 
-		int flagTop = nameY + TextRenderer.lineHeight();
+		int flagTop = nameY + TextRenderer.getLineHeight();
 		GameAssets.stateSelectImage.draw(g, flagLeft + offX, flagTop);
 		GameAssets.stateIconSprite.setFrame(kitIndex);
 		GameAssets.stateIconSprite.setPosition(offX + flagLeft, flagTop);
@@ -1102,7 +1102,7 @@ public final class FootballMenu implements GameCallbacks {
 		Constants.prepareCupMatch();
 		Constants.prepareSingleMatch();
 		MyApplication.gameScreen = new GameScreen(cupStarted, newCup);
-		MyApplication.screen = MyApplication.gameScreen;
+		MyApplication.currentScreen = MyApplication.gameScreen;
 		MyApplication.pendingScreen = null;
 
 		screenState = 0;
@@ -1199,7 +1199,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		infoText.append(Constants.countryNames[paletteIndex]);
 
-		GameAssets.timeImage = MyApplication.loadPalette(paletteIndex + 1
+		GameAssets.timeImage = MyApplication.loadPalettedImage(paletteIndex + 1
 				+ ".pal", "/dress.p");
 
 		Constants.selectedFlag = paletteIndex;
@@ -1236,7 +1236,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		infoText.append(Constants.countryNames[paletteIndex]);
 
-		GameAssets.timeImage = MyApplication.loadPalette(paletteIndex + 1
+		GameAssets.timeImage = MyApplication.loadPalettedImage(paletteIndex + 1
 				+ ".pal", "/dress.p");
 		Constants.selectedFlag = paletteIndex;
 		Constants.selectedGroup = flagFrame;
@@ -1540,7 +1540,7 @@ public final class FootballMenu implements GameCallbacks {
 			} else if (event.keyCode == InputKeys.confirmKey
 					|| event.gameAction == InputKeys.confirmKey) {
 
-				Constants.cupSlot = MyApplication.cups.currentCupId();
+				Constants.cupSlot = MyApplication.career.currentCupId();
 				beginCup();
 
 				return;
@@ -1599,7 +1599,7 @@ public final class FootballMenu implements GameCallbacks {
 			}
 			Constants.selectedFlag = paletteIndex;
 
-			cupInfoLabels[4] = MyApplication.cups
+			cupInfoLabels[4] = MyApplication.career
 					.countryName(Constants.selectedFlag);
 			return;
 		} else if (screenState == 10) {
@@ -1690,8 +1690,8 @@ public final class FootballMenu implements GameCallbacks {
 		Constants.selectedFlag = paletteIndex;
 		Constants.selectedGroup = flagFrame;
 
-		MyApplication.cups.selectCup(Constants.selectedFlag);
-		MyApplication.cups.saveCup();
+		MyApplication.career.selectCup(Constants.selectedFlag);
+		MyApplication.career.saveCup();
 
 		changeState(22, true);
 
@@ -1718,7 +1718,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		Constants.discardCup();
 		Constants.saveCup();
-		MyApplication.cups.resetCup();
+		MyApplication.career.resetCup();
 		cupStarted = true;
 		newCup = false;
 		startNewCup();
@@ -1731,12 +1731,12 @@ public final class FootballMenu implements GameCallbacks {
 		resetCupSelection();
 
 		GameAssets.setWrappedText("START_CUP",
-				GameAssets.menuSpriteWidth - 4, TextRenderer.lineHeight() << 1);
+				GameAssets.menuSpriteWidth - 4, TextRenderer.getLineHeight() << 1);
 
 		cupInfoLabels[0] = null;
 		cupInfoX[0] = 0;
 
-		cupInfoLabels[1] = MyApplication.texts.findText("COUNTRY");
+		cupInfoLabels[1] = MyApplication.texts.getText("COUNTRY");
 		cupInfoX[1] = GameAssets.screenWidth - TextRenderer
 				.stringWidth(cupInfoLabels[1]) >> 1;
 
@@ -1745,11 +1745,11 @@ public final class FootballMenu implements GameCallbacks {
 		cupInfoX[2] = GameAssets.screenWidth - TextRenderer
 				.stringWidth(cupInfoLabels[2]) >> 1;
 
-		cupInfoLabels[3] = MyApplication.texts.findText("GROUP");
+		cupInfoLabels[3] = MyApplication.texts.getText("GROUP");
 		cupInfoX[3] = GameAssets.screenWidth - TextRenderer
 				.stringWidth(cupInfoLabels[3]) >> 1;
 
-		cupInfoLabels[4] = MyApplication.cups
+		cupInfoLabels[4] = MyApplication.career
 				.countryName(Constants.selectedFlag);
 		cupInfoX[4] = GameAssets.screenWidth - TextRenderer
 				.stringWidth(cupInfoLabels[4]) >> 1;
@@ -1776,7 +1776,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		changeState(21, true);
 
-		GameAssets.timeImage = MyApplication.loadPalette(paletteIndex + 1
+		GameAssets.timeImage = MyApplication.loadPalettedImage(paletteIndex + 1
 				+ ".pal", "/dress.p");
 
 		GameAssets.timeWidth = GameAssets.timeImage.getWidth();
@@ -1805,7 +1805,7 @@ public final class FootballMenu implements GameCallbacks {
 		toggleLabels[0] : toggleLabels[1];
 
 		if (Constants.soundOn) {
-			Sound.start();
+			Sound.playMenuMusic();
 			return;
 		}
 		Sound.stop();
@@ -1974,8 +1974,8 @@ public final class FootballMenu implements GameCallbacks {
 
 		if (mainMenuIndex == 2) {
 			GameAssets.unloadMenuScreen();
-			MyApplication.extraModeScreen = new ExtraModeScreen();
-			MyApplication.screen = MyApplication.extraModeScreen;
+			MyApplication.extraModeScreen = new TutorialScreen();
+			MyApplication.currentScreen = MyApplication.extraModeScreen;
 			MyApplication.pendingScreen = null;
 			return;
 		}
@@ -2118,12 +2118,13 @@ public final class FootballMenu implements GameCallbacks {
 
 	}
 
+	@Override
 	public final void onPointerReleased(int x, int y) {
 
 		switch (screenState) {
 
 		case 9:
-			if (GameAssets.isTapped(y)) {
+			if (GameAssets.updateTouchScroll(y)) {
 				Core.getInstance().repaint();
 				System.gc();
 
@@ -2134,6 +2135,11 @@ public final class FootballMenu implements GameCallbacks {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public final void onPointerDragged(int x, int y) {
+
 	}
 
 	@Override
@@ -2401,7 +2407,7 @@ public final class FootballMenu implements GameCallbacks {
 			}
 
 			int listTop = GameAssets.titleY + GameAssets.titleHeightPx + 5
-					+ TextRenderer.lineHeight() * 2;
+					+ TextRenderer.getLineHeight() * 2;
 
 			int listBottom = listTop + GameAssets.arrowX * 2 + 10;
 
@@ -2443,7 +2449,7 @@ public final class FootballMenu implements GameCallbacks {
 
 			else if (GameAssets.isLeftButtonTouch(x, y)) {
 
-				Constants.cupSlot = MyApplication.cups.currentCupId();
+				Constants.cupSlot = MyApplication.career.currentCupId();
 				beginCup();
 				return;
 			}
@@ -2464,13 +2470,13 @@ public final class FootballMenu implements GameCallbacks {
 	@Override
 	public void onPause() {
 		Sound.setMusicVolume(0);
-		Sound.setEffectVolume(0);
+		Sound.setEffectsVolume(0);
 
 	}
 
 	@Override
 	public void onResume() {
 		Sound.setMusicVolume(100);
-		Sound.setEffectVolume(100);
+		Sound.setEffectsVolume(100);
 	}
 }

@@ -263,6 +263,11 @@ public final class GameAssets
     public static int joystickDirY;
     public static int joystickKnobX;
     public static int joystickKnobY;
+    public static int iconOffsetY;
+    public static int stateSelectWidth;
+    public static int textOffset;
+    public static Image gameFlagImage = null;
+    static int selectorHeight2;
 
     static
     {
@@ -335,6 +340,7 @@ public final class GameAssets
         menuSpriteHeight = menuSpriteSet.getHeight();
         menuSpriteX = (screenWidth - menuSpriteWidth) >> 1;
         menuSpriteY = (screenHeight - menuSpriteWidth) >> 1;
+        textOffset = menuSpriteY + menuSpriteWidth - titleY - titleHeightPx;
     }
 
     private static void unloadTitleScreen()
@@ -398,10 +404,12 @@ public final class GameAssets
         stateIconWidth = stateIconSprite.getWidth();
         stateIconHeight = stateIconSprite.getHeight();
         stateSelectImage = new Image("/statSel.png");
+        stateSelectWidth = stateSelectImage.getWidth();
         playerColorImage = new Image("/PLclrI.png");
         playerColorWidth = playerColorImage.getWidth();
         playerColorHeight = playerColorImage.getHeight();
         arrowX = optionIconHeight - (smallMargin << 1);
+        iconOffsetY = smallMargin;
         footballSprite = new Sprite(new Image("/football.png"), 5, 1);
         footballFrameCount = footballSprite.getWidth();
         footballHalfWidth = footballFrameCount / 2;
@@ -563,6 +571,7 @@ public final class GameAssets
 
     public static void loadGameAssets()
     {
+        loadTitleScreen();
         grassImage = new Image("/grass.png");
         grassWidth = grassImage.getWidth();
         grassHeight = grassImage.getHeight();
@@ -578,6 +587,7 @@ public final class GameAssets
         xSpriteHeight = xSprite.getHeight();
         selectorSprite2 = new Sprite(new Image("/selector.png"), 2, 1);
         selectorWidth2 = selectorSprite2.getWidth();
+        selectorHeight2 = selectorSprite2.getHeight();
         goalTotalHeight = 0;
         goalUpSprite = new Sprite(new Image("/goalUp.png"), 3, 1);
         goalTotalHeight += goalUpSprite.getHeight();
@@ -870,6 +880,7 @@ public final class GameAssets
         System.out.println("8");
         selectorSprite2 = new Sprite(new Image("/selector.png"), 2, 1);
         selectorWidth2 = selectorSprite2.getWidth();
+        selectorHeight2 = selectorSprite2.getHeight();
         arrowImage = new Image("/arrow.png");
         arrowWidth = arrowImage.getWidth();
         footballOffsetY = (shadowImageHeight - footballSprite.getHeight()) >> 1;
@@ -882,7 +893,7 @@ public final class GameAssets
         loadShadowSprites();
         loadFaceSprites();
         System.out.println("11");
-        loadTeamPalettes(Constants.homeTeamIndex + 1, Constants.awayTeamIndex + 1);
+        loadTeamPalettes(Constants.homeTeam + 1, Constants.awayTeam + 1);
         System.out.println("11.1");
         timeImage = new Image("/time.png");
         timeWidth = timeImage.getWidth();
@@ -969,7 +980,7 @@ public final class GameAssets
         textLineCount = 0;
         maxScroll = 0;
         visibleLineCount = height / TextRenderer.getLineHeight();
-        textLines = TextRenderer.wrapText(MyApplication.localization.getText(text), width);
+        textLines = TextRenderer.wrapText(MyApplication.texts.getText(text), width);
         textLineCount = textLines.size();
         textHeight = textLineCount * TextRenderer.getLineHeight();
         visibleLineCount = visibleLineCount > textLineCount ? textLineCount : visibleLineCount;
@@ -984,7 +995,7 @@ public final class GameAssets
 
         for (int i = textLineCount - 1; i >= 0; i--)
         {
-            textLineX[i] = (screenWidth - TextRenderer.getTextWidth((String) textLines.elementAt(i))) >> 1;
+            textLineX[i] = (screenWidth - TextRenderer.stringWidth((String) textLines.elementAt(i))) >> 1;
         }
 
     }
@@ -1010,7 +1021,7 @@ public final class GameAssets
 
         for (int i = textLineCount - 1; i >= 0; i--)
         {
-            textLineX[i] = (screenWidth - TextRenderer.getTextWidth((String) textLines.elementAt(i))) >> 1;
+            textLineX[i] = (screenWidth - TextRenderer.stringWidth((String) textLines.elementAt(i))) >> 1;
         }
 
     }
@@ -1022,7 +1033,7 @@ public final class GameAssets
         for (int i = scrollIndex; i < scrollIndex + visibleLineCount; i++)
         {
             currentText = textLines.elementAt(i).toString();
-            TextRenderer.drawText(g, offsetX + textLineX[i], textDrawY, currentText);
+            TextRenderer.drawString(g, offsetX + textLineX[i], textDrawY, currentText);
             textDrawY += TextRenderer.getLineHeight();
         }
 
@@ -1035,7 +1046,7 @@ public final class GameAssets
         for (int i = scrollIndex; i < scrollIndex + visibleLineCount; i++)
         {
             currentText = textLines.elementAt(i).toString();
-            TextRenderer.drawText(g, textLineX[i], textDrawY, currentText);
+            TextRenderer.drawString(g, textLineX[i], textDrawY, currentText);
             textDrawY += TextRenderer.getLineHeight();
         }
 
@@ -1324,5 +1335,44 @@ public final class GameAssets
 
         g.setColor(0xffffff);
         g.drawLine(joystickCenterX, joystickCenterY, joystickKnobX, joystickKnobY);
+    }
+
+    /** The OK button on the left and this frame of the buttons on the right. */
+    public static void drawButtons(Graphics g, int rightFrame)
+    {
+        drawLeftButton(g, 2);
+        drawRightButton(g, rightFrame);
+    }
+
+    /** The touch buttons of a drill above the soft keys: the action on the left, the switch on the right. */
+    public static void drawSoftkeys(Graphics g, int actionFrame, int switchFrame)
+    {
+        selectorSprite.setFrame(actionFrame);
+        selectorSprite.setPosition(leftButtonX, selectorY - selectorHeight);
+        selectorSprite.paint(g);
+        selectorSprite.setFrame(switchFrame);
+        selectorSprite.setPosition(leftButtonTouchX - leftButtonX, selectorY - selectorHeight);
+        selectorSprite.paint(g);
+    }
+
+    public static boolean isActionHit(int x, int y)
+    {
+        return x < leftButtonX + selectorWidth && y >= selectorY - selectorHeight && y < selectorY;
+    }
+
+    public static boolean isSwitchHit(int x, int y)
+    {
+        return x >= leftButtonTouchX - leftButtonX && y >= selectorY - selectorHeight && y < selectorY;
+    }
+
+    public static boolean isJoystickHit(int x, int y)
+    {
+        return joystickEnabled && Math.abs(x - joystickCenterX) < 40 && Math.abs(y - joystickCenterY) < 40;
+    }
+
+    public static void moveJoystick(int touchX, int touchY)
+    {
+        enableJoystick();
+        updateJoystick(touchX, touchY);
     }
 }

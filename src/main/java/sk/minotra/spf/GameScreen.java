@@ -109,11 +109,11 @@ public final class GameScreen implements GameCallbacks {
 		tossPending = false;
 		tossText = null;
 		if (!careerMode) {
-			this.seconds = Constants.friendlySeconds;
-			this.minutes = Constants.friendlyMinutes;
+			this.seconds = Constants.kickoffSeconds;
+			this.minutes = Constants.kickoffMinutes;
 		} else {
-			this.seconds = Constants.careerSeconds;
-			this.minutes = Constants.careerMinutes;
+			this.seconds = Constants.gameSeconds;
+			this.minutes = Constants.gameMinutes;
 		}
 		resetTimer();
 
@@ -156,7 +156,7 @@ public final class GameScreen implements GameCallbacks {
 		if (match == null) {
 			match = new MatchSession();
 
-			Ball.setOwner(match.homeTeam().piece(9));
+			Ball.giveTo(match.homeTeam().piece(9));
 		}
 
 		applyLayout(Constants.layout);
@@ -199,8 +199,8 @@ public final class GameScreen implements GameCallbacks {
 			updateStatus();
 			GameLogic.init();
 			Sound.playGameMusic();
-			titleY = GameAssets.viewHeight - GameAssets.powerGaugeHeight >> 1;
-			boardY = GameAssets.viewHeight - TextRenderer.height() >> 1;
+			titleY = GameAssets.viewHeight - GameAssets.powerHeight >> 1;
+			boardY = GameAssets.viewHeight - TextRenderer.getLineHeight() >> 1;
 			redrawOverlay();
 			setupBoard();
 
@@ -237,13 +237,13 @@ public final class GameScreen implements GameCallbacks {
 			((Core) this.core).repaint();
 			return;
 		case 8:
-			if (Ball.speed() == 0 && Ball.owner() == null) {
+			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
 				if (Ball.getY() < 0 || Ball.getY() > 1320) {
-					Ball.setOwner(this.mySide.piece(9));
+					Ball.giveTo(this.mySide.piece(9));
 					return;
 				}
 				if (Ball.getX() < 0 || Ball.getX() > 900) {
-					Ball.setOwner(this.mySide.piece(9));
+					Ball.giveTo(this.mySide.piece(9));
 					return;
 				}
 			}
@@ -260,7 +260,7 @@ public final class GameScreen implements GameCallbacks {
 
 				if (this.mySide == getMatch().awayTeam()) {
 					this.active = getMatch().awayTeam().piece(Geometry.random(9));
-					this.active.setActive(true);
+					this.active.setSelected(true);
 					Ball.setTarget(this.active);
 					if (GameAssets.screenWidth >= 360) {
 						MatchSession.ballControl().passTo(this.active, 150);
@@ -286,13 +286,13 @@ public final class GameScreen implements GameCallbacks {
 			((Core) this.core).repaint();
 			return;
 		case 9:
-			if (Ball.speed() == 0 && Ball.owner() == null) {
+			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
 				if (Ball.getY() < 0 || Ball.getY() > 1320) {
-					Ball.setOwner(this.active);
+					Ball.giveTo(this.active);
 					return;
 				}
 				if (Ball.getX() < 0 || Ball.getX() > 900) {
-					Ball.setOwner(this.active);
+					Ball.giveTo(this.active);
 					return;
 				}
 			}
@@ -303,11 +303,11 @@ public final class GameScreen implements GameCallbacks {
 					&& (getMatch().awayTeam().isSettled())) {
 				turnStarted = true;
 			}
-			if (turnStarted && Ball.hasOwner()
-					&& Ball.owner().team() == getMatch().awayTeam()) {
+			if (turnStarted && Ball.isOwned()
+					&& Ball.getOwner().team() == getMatch().awayTeam()) {
 				Piece p;
 				p = getMatch().awayTeam().piece(Geometry.random(10));
-				p.setActive(true);
+				p.setSelected(true);
 				Ball.setTarget(p);
 				MatchSession.ballControl().passTo(p, 45);
 			}
@@ -320,8 +320,8 @@ public final class GameScreen implements GameCallbacks {
 				this.active.startPlay();
 			}
 
-			if (Ball.hasOwner() && Ball.owner().team() == getMatch().homeTeam()) {
-				Ball.owner().holdBall();
+			if (Ball.isOwned() && Ball.getOwner().team() == getMatch().homeTeam()) {
+				Ball.getOwner().holdBall();
 			}
 
 			((Core) this.core).repaint();
@@ -339,11 +339,11 @@ public final class GameScreen implements GameCallbacks {
 			} else {
 				assistPiece.faceTo(Ball.getX(), Ball.getY());
 				MatchSession.ballControl().update();
-				if (Ball.owner() != null) {
-					Ball.owner().holdBall();
+				if (Ball.getOwner() != null) {
+					Ball.getOwner().holdBall();
 				}
 
-				if (assistPiece == Ball.owner()) {
+				if (assistPiece == Ball.getOwner()) {
 					assistPiece = null;
 
 					getMatch().setPassing(false, null, null);
@@ -353,8 +353,8 @@ public final class GameScreen implements GameCallbacks {
 			((Core) this.core).repaint();
 			return;
 		case 12:
-			if (Ball.owner() != null) {
-				if (Ball.owner() == recipientPiece) {
+			if (Ball.getOwner() != null) {
+				if (Ball.getOwner() == recipientPiece) {
 					enterPlayingState();
 				}
 			}
@@ -435,9 +435,9 @@ public final class GameScreen implements GameCallbacks {
 	private void showFormation(boolean introShown) {
 		this.introShown = introShown;
 		match.resetPositions();
-		this.lines[0] = MyApplication.texts.get("FORMATION");
+		this.lines[0] = MyApplication.texts.getText("FORMATION");
 		this.lineX[0] = GameAssets.screenWidth - TextRenderer
-				.width(this.lines[0])
+				.stringWidth(this.lines[0])
 				>> 1;
 		MatchSession.freezeCamera();
 		state = 16;
@@ -491,7 +491,7 @@ public final class GameScreen implements GameCallbacks {
 
 		recipientPiece.setPosition(330 + GameAssets.playerSpriteWidth, 660);
 
-		Ball.setOwner(assistPiece);
+		Ball.giveTo(assistPiece);
 		assistPiece.faceTo(
 				recipientPiece.getX(), recipientPiece.getY());
 		recipientPiece.faceTo(
@@ -629,7 +629,7 @@ public final class GameScreen implements GameCallbacks {
 
 		this.active.faceTo(450, 660);
 
-		Ball.setOwner(this.active);
+		Ball.giveTo(this.active);
 		this.active.enterField();
 
 		if (Ball.getX() < 450) {
@@ -820,35 +820,35 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.drawFieldGrid(g, 11, 12);
 
 		resultY = resultTop;
-		TextRenderer.draw(g, resultX, resultY, headerText);
+		TextRenderer.drawString(g, resultX, resultY, headerText);
 
-		resultY += TextRenderer.height();
+		resultY += TextRenderer.getLineHeight();
 
 		g.setColor(0);
 		g.drawLine(resultX - 10, resultY, resultX - 10
 				+ resultWidth, resultY);
 		resultY += 2;
 
-		TextRenderer.draw(g,
-				GameAssets.screenWidth - TextRenderer.width(verdictText)
+		TextRenderer.drawString(g,
+				GameAssets.screenWidth - TextRenderer.stringWidth(verdictText)
 						>> 1, resultY, verdictText);
-		resultY += TextRenderer.height() * 3;
+		resultY += TextRenderer.getLineHeight() * 3;
 		for (int i = 0; i < menuLabels.length; i++) {
-			TextRenderer.draw(g, GameAssets.screenWidth
-					- TextRenderer.width(menuLabels[i]) >> 1, resultY, menuLabels[i]);
+			TextRenderer.drawString(g, GameAssets.screenWidth
+					- TextRenderer.stringWidth(menuLabels[i]) >> 1, resultY, menuLabels[i]);
 
-			TextRenderer.draw(g, GameAssets.itemHeight, resultY, resultRows[i][0]);
+			TextRenderer.drawString(g, GameAssets.itemHeight, resultY, resultRows[i][0]);
 
-			TextRenderer.draw(g, GameAssets.screenWidth - GameAssets.itemHeight
-					- TextRenderer.width(resultRows[i][1]), resultY, resultRows[i][1]);
+			TextRenderer.drawString(g, GameAssets.screenWidth - GameAssets.itemHeight
+					- TextRenderer.stringWidth(resultRows[i][1]), resultY, resultRows[i][1]);
 
-			resultY += TextRenderer.height();
+			resultY += TextRenderer.getLineHeight();
 		}
 	}
 
 	private static void computeResults() {
-		resultRows[0][0] = Constants.teamNames[Constants.homeTeam];
-		resultRows[0][1] = Constants.teamNames[Constants.awayTeam];
+		resultRows[0][0] = Constants.countryNames[Constants.homeTeam];
+		resultRows[0][1] = Constants.countryNames[Constants.awayTeam];
 
 		resultRows[1][0] = new StringBuffer().append("").append(match.homeTeam().score()).toString();
 
@@ -868,19 +868,19 @@ public final class GameScreen implements GameCallbacks {
 		resultRows[3][1] = new StringBuffer().append("").append(match.awayTeam().score() + match.homeTeam().saves())
 				.toString();
 
-		headerText = MyApplication.texts.get("36");
+		headerText = MyApplication.texts.getText("36");
 
-		resultWidth = TextRenderer.width(headerText) + 20;
-		resultX = GameAssets.screenWidth - TextRenderer.width(headerText)
+		resultWidth = TextRenderer.stringWidth(headerText) + 20;
+		resultX = GameAssets.screenWidth - TextRenderer.stringWidth(headerText)
 				>> 1;
 
-		resultTop = GameAssets.screenHeight - TextRenderer.height()
+		resultTop = GameAssets.screenHeight - TextRenderer.getLineHeight()
 				* (resultRows.length + 5) + 2 >> 1;
 		verdictText = match.homeTeam().score() == match.awayTeam()
-				.score() ? MyApplication.texts.get("65")
+				.score() ? MyApplication.texts.getText("65")
 				: match.homeTeam().score() > match.awayTeam()
-						.score() ? MyApplication.texts.get("63") : MyApplication.texts
-						.get("64");
+						.score() ? MyApplication.texts.getText("63") : MyApplication.texts
+						.getText("64");
 
 		state = 13;
 	}
@@ -895,8 +895,8 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.drawLeftButton(g, 2);
 
 		message = "GAME OVER";
-		TextRenderer.draw(g,
-				GameAssets.screenWidth - TextRenderer.width(message)
+		TextRenderer.drawString(g,
+				GameAssets.screenWidth - TextRenderer.stringWidth(message)
 						>> 1, (GameAssets.screenHeight >> 1) - 10,
 				message);
 	}
@@ -914,8 +914,8 @@ public final class GameScreen implements GameCallbacks {
 			MyApplication.career.paintTable(g, 0, GameAssets.getTitleY(), GameAssets.menuSpriteWidth, true);
 		} else if (endMode == 2) {
 			message = "GAME OVER";
-			TextRenderer.draw(g,
-					GameAssets.screenWidth - TextRenderer.width(message)
+			TextRenderer.drawString(g,
+					GameAssets.screenWidth - TextRenderer.stringWidth(message)
 							>> 1,
 					(GameAssets.screenHeight >> 1) - 10, message);
 		}
@@ -941,7 +941,7 @@ public final class GameScreen implements GameCallbacks {
 			resetClock();
 		} else if (endMode == 2) {
 			Constants.resetCareer();
-			MyApplication.career.reset();
+			MyApplication.career.resetCup();
 
 			exitToMenu();
 		}
@@ -974,23 +974,23 @@ public final class GameScreen implements GameCallbacks {
 		message = "";
 		if (menuChoice == 0) {
 			if (placementMode == 1) {
-				message = MyApplication.texts.get("INGAME_6");
+				message = MyApplication.texts.getText("INGAME_6");
 			} else {
-				message = MyApplication.texts.get("INGAME_5");
+				message = MyApplication.texts.getText("INGAME_5");
 			}
 		} else if (menuChoice == 1) {
-			message = MyApplication.texts.get("INGAME_4");
+			message = MyApplication.texts.getText("INGAME_4");
 		} else if (menuChoice == 2) {
-			message = MyApplication.texts.get("INGAME_1");
+			message = MyApplication.texts.getText("INGAME_1");
 		} else if (menuChoice == 3) {
-			message = MyApplication.texts.get("INGAME_2");
+			message = MyApplication.texts.getText("INGAME_2");
 		} else if (menuChoice == 4) {
-			message = MyApplication.texts.get("INGAME_3");
+			message = MyApplication.texts.getText("INGAME_3");
 		} else if (menuChoice == 5) {
-			message = MyApplication.texts.get("67");
+			message = MyApplication.texts.getText("67");
 		}
-		TextRenderer.draw(g,
-				GameAssets.screenWidth - TextRenderer.width(message) >> 1,
+		TextRenderer.drawString(g,
+				GameAssets.screenWidth - TextRenderer.stringWidth(message) >> 1,
 				(GameAssets.screenHeight >> 1) - 10, message);
 
 		paintOverlay(g);
@@ -1091,16 +1091,16 @@ public final class GameScreen implements GameCallbacks {
 		} else {
 			Sound.stop();
 		}
-		MyApplication.menu = new FootballMenu();
-		MyApplication.current = MyApplication.menu;
-		MyApplication.game = null;
+		MyApplication.menuScreen = new FootballMenu();
+		MyApplication.currentScreen = MyApplication.menuScreen;
+		MyApplication.gameScreen = null;
 		match = null;
 		state = 0;
 	}
 
 	private void showWinImage() {
 		GameAssets.gameFlagImage = new Image("/win.png");
-		GameAssets.setText("62",
+		GameAssets.setWrappedText("62",
 				9 * GameAssets.tileWidth, 9 * GameAssets.tileWidth);
 
 		this.finishRequested = true;
@@ -1111,11 +1111,11 @@ public final class GameScreen implements GameCallbacks {
 
 	private void resetClock() {
 		if (!careerMode) {
-			this.seconds = Constants.friendlySeconds;
-			this.minutes = Constants.friendlyMinutes;
+			this.seconds = Constants.kickoffSeconds;
+			this.minutes = Constants.kickoffMinutes;
 		} else {
-			this.seconds = Constants.careerSeconds;
-			this.minutes = Constants.careerMinutes;
+			this.seconds = Constants.gameSeconds;
+			this.minutes = Constants.gameMinutes;
 		}
 		resetTimer();
 
@@ -1144,8 +1144,8 @@ public final class GameScreen implements GameCallbacks {
 		this.lines[1] = null;
 		this.lines[2] = null;
 		this.lines[3] = null;
-		GameAssets.textLines = TextRenderer.wrap(
-				MyApplication.texts.get("TOSS"), 11
+		GameAssets.textLines = TextRenderer.wrapText(
+				MyApplication.texts.getText("TOSS"), 11
 						* GameAssets.tileWidth);
 		if (GameAssets.textLines.size() != 1) {
 			this.lines[0] = GameAssets.textLines.elementAt(0).toString();
@@ -1155,11 +1155,11 @@ public final class GameScreen implements GameCallbacks {
 		}
 
 		if (!careerMode) {
-			this.seconds = Constants.friendlySeconds;
-			this.minutes = Constants.friendlyMinutes;
+			this.seconds = Constants.kickoffSeconds;
+			this.minutes = Constants.kickoffMinutes;
 		} else {
-			this.seconds = Constants.careerSeconds;
-			this.minutes = Constants.careerMinutes;
+			this.seconds = Constants.gameSeconds;
+			this.minutes = Constants.gameMinutes;
 		}
 		resetTimer();
 
@@ -1172,7 +1172,7 @@ public final class GameScreen implements GameCallbacks {
 		state = 14;
 	}
 
-	public final void keyPressed(InputEvent input) {
+	public final void onKeyPressed(InputEvent input) {
 		switch (state) {
 		case 2:
 		case 8:
@@ -1263,10 +1263,10 @@ public final class GameScreen implements GameCallbacks {
 				tossResult = Geometry.random(2);
 				tossStep = tossResult == 1 ? -5 : 5;
 				tossText = tossResult == 1 ? MyApplication.texts
-						.get("TOSS_WIN") : MyApplication.texts.get("TOSS_LOST");
+						.getText("TOSS_WIN") : MyApplication.texts.getText("TOSS_LOST");
 				System.out.println(new StringBuffer().append("str2: ").append(
 						tossText).toString());
-				GameAssets.textLines = TextRenderer.wrap(tossText,
+				GameAssets.textLines = TextRenderer.wrapText(tossText,
 						11 * GameAssets.tileWidth);
 
 				this.lines[2] = GameAssets.textLines
@@ -1361,7 +1361,7 @@ public final class GameScreen implements GameCallbacks {
 			break;
 		case 21:
 			if (input.keyCode == InputKeys.SOFT_LEFT) {
-				MyApplication.career.reset();
+				MyApplication.career.resetCup();
 
 				exitToMenu();
 			}
@@ -1384,9 +1384,9 @@ public final class GameScreen implements GameCallbacks {
 		if (menuIndex == 0) {
 			resumeGame();
 		} else if (menuIndex == 1) {
-			this.lines[0] = MyApplication.texts.get("QUESTION");
+			this.lines[0] = MyApplication.texts.getText("QUESTION");
 
-			this.lineX[0] = GameAssets.screenWidth - TextRenderer.width(this.lines[0])
+			this.lineX[0] = GameAssets.screenWidth - TextRenderer.stringWidth(this.lines[0])
 					>> 1;
 			state = 19;
 			((Core) core).repaint();
@@ -1413,7 +1413,7 @@ public final class GameScreen implements GameCallbacks {
 		}
 	}
 
-	public final void keyReleased(InputEvent input) {
+	public final void onKeyReleased(InputEvent input) {
 		switch (state) {
 		case 2:
 		case 8:
@@ -1432,7 +1432,7 @@ public final class GameScreen implements GameCallbacks {
 			break;
 		case 11:
 			if (phaseDone) {
-				Geometry.direction(
+				Geometry.computeDirection(
 						this.hitPoint, Ball.getX(),
 						Ball.getY(), assistPiece.getX(), assistPiece.getY());
 
@@ -1442,12 +1442,12 @@ public final class GameScreen implements GameCallbacks {
 			break;
 		case 12:
 			if (recipientPiece != null) {
-				if (Ball.owner() != null) {
-					if (Ball.owner() == recipientPiece) {
+				if (Ball.getOwner() != null) {
+					if (Ball.getOwner() == recipientPiece) {
 						return;
 					}
 				}
-				Geometry.direction(
+				Geometry.computeDirection(
 						this.hitPoint, Ball.getX(),
 						Ball.getY(), recipientPiece.getX(), recipientPiece.getY());
 
@@ -1465,13 +1465,13 @@ public final class GameScreen implements GameCallbacks {
 	}
 
 	private static void initHeadings() {
-		menuLabels[0] = MyApplication.texts.get("COUNTRY");
+		menuLabels[0] = MyApplication.texts.getText("COUNTRY");
 
-		menuLabels[1] = MyApplication.texts.get("OVER_1");
+		menuLabels[1] = MyApplication.texts.getText("OVER_1");
 
-		menuLabels[2] = MyApplication.texts.get("OVER_2");
+		menuLabels[2] = MyApplication.texts.getText("OVER_2");
 
-		menuLabels[3] = MyApplication.texts.get("OVER_4");
+		menuLabels[3] = MyApplication.texts.getText("OVER_4");
 	}
 
 	private void checkEndOfMatch() {
@@ -1612,21 +1612,21 @@ public final class GameScreen implements GameCallbacks {
 			GameAssets.drawLeftButton(g, 2);
 
 			GameAssets.drawText(g, 0, resultTop);
-			if (GameAssets.scrollPosition != 0) {
-				GameAssets.arrowSprite.setFrame(2);
+			if (GameAssets.scrollIndex != 0) {
+				GameAssets.smallArrowSprite.setFrame(2);
 
-				GameAssets.arrowSprite.setPosition(arrowX, arrowY);
+				GameAssets.smallArrowSprite.setPosition(arrowX, arrowY);
 
-				GameAssets.arrowSprite.paint(g);
+				GameAssets.smallArrowSprite.paint(g);
 			}
 
-			if (GameAssets.scrollPosition != GameAssets.scrollMax) {
-				GameAssets.arrowSprite.setFrame(3);
+			if (GameAssets.scrollIndex != GameAssets.maxScroll) {
+				GameAssets.smallArrowSprite.setFrame(3);
 
-				GameAssets.arrowSprite.setPosition(arrowX, arrowY + 10
+				GameAssets.smallArrowSprite.setPosition(arrowX, arrowY + 10
 						* GameAssets.tileWidth + 10);
 
-				GameAssets.arrowSprite.paint(g);
+				GameAssets.smallArrowSprite.paint(g);
 				return;
 			}
 			break;
@@ -1638,8 +1638,8 @@ public final class GameScreen implements GameCallbacks {
 			GameAssets.drawLeftButton(g, 2);
 			GameAssets.drawRightButton(g, 3);
 
-			TextRenderer.draw(g, this.lineX[0],
-					GameAssets.screenHeight - TextRenderer.height() >> 1,
+			TextRenderer.drawString(g, this.lineX[0],
+					GameAssets.screenHeight - TextRenderer.getLineHeight() >> 1,
 					this.lines[0]);
 			return;
 		case 20:
@@ -1687,16 +1687,16 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.drawLeftButton(g, 2);
 
 		if (this.lines[0] != null) {
-			TextRenderer.draw(g,
+			TextRenderer.drawString(g,
 					GameAssets.screenWidth
-							- TextRenderer.width(this.lines[0]) >> 1, my - TextRenderer.height() * 2,
+							- TextRenderer.stringWidth(this.lines[0]) >> 1, my - TextRenderer.getLineHeight() * 2,
 					this.lines[0]);
 		}
 
 		if (this.lines[1] != null) {
-			TextRenderer.draw(g,
+			TextRenderer.drawString(g,
 					GameAssets.screenWidth
-							- TextRenderer.width(this.lines[1]) >> 1, my - TextRenderer.height(),
+							- TextRenderer.stringWidth(this.lines[1]) >> 1, my - TextRenderer.getLineHeight(),
 					this.lines[1]);
 		}
 
@@ -1705,40 +1705,40 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.footballSprite.setFrame(0);
 
 		GameAssets.footballSprite
-				.setPosition((GameAssets.screenWidth - GameAssets.footballWidth
+				.setPosition((GameAssets.screenWidth - GameAssets.footballFrameCount
 						>> 1) + tossOffset, y);
 
 		GameAssets.footballSprite.paint(g);
 
-		TextRenderer.draw(g, GameAssets.itemHeight, y,
-				Constants.teamNames[Constants.homeTeam]);
+		TextRenderer.drawString(g, GameAssets.itemHeight, y,
+				Constants.countryNames[Constants.homeTeam]);
 
-		TextRenderer.draw(g, GameAssets.screenWidth
-				- TextRenderer.width(Constants.teamNames[Constants.awayTeam])
-				- GameAssets.itemHeight, y, Constants.teamNames[Constants.awayTeam]);
+		TextRenderer.drawString(g, GameAssets.screenWidth
+				- TextRenderer.stringWidth(Constants.countryNames[Constants.awayTeam])
+				- GameAssets.itemHeight, y, Constants.countryNames[Constants.awayTeam]);
 
-		y += (TextRenderer.height() << 1);
+		y += (TextRenderer.getLineHeight() << 1);
 		if (tossText != null) {
 			if (this.lines[3] == null) {
 				if (this.lines[2] != null) {
-					TextRenderer.draw(g,
+					TextRenderer.drawString(g,
 							GameAssets.screenWidth
-									- TextRenderer.width(this.lines[2])
+									- TextRenderer.stringWidth(this.lines[2])
 									>> 1, y,
 							this.lines[2]);
 				}
 			} else {
 				if (this.lines[2] != null) {
-					TextRenderer.draw(g,
+					TextRenderer.drawString(g,
 							GameAssets.screenWidth
-									- TextRenderer.width(this.lines[2])
+									- TextRenderer.stringWidth(this.lines[2])
 									>> 1, y
-									- TextRenderer.height(), this.lines[2]);
+									- TextRenderer.getLineHeight(), this.lines[2]);
 				}
 				if (this.lines[3] != null) {
-					TextRenderer.draw(g,
+					TextRenderer.drawString(g,
 							GameAssets.screenWidth
-									- TextRenderer.width(this.lines[3])
+									- TextRenderer.stringWidth(this.lines[3])
 									>> 1, y,
 							this.lines[3]);
 				}
@@ -1762,10 +1762,10 @@ public final class GameScreen implements GameCallbacks {
 		int y = GameAssets.screenHeight - GameAssets.groundHeight
 				>> 1;
 
-		int barPositionY = GameAssets.screenHeight - GameAssets.arrowHeight
+		int barPositionY = GameAssets.screenHeight - GameAssets.smallArrowHeight
 				>> 1;
 
-		TextRenderer.draw(g, this.lineX[0], y - TextRenderer.height() * 2,
+		TextRenderer.drawString(g, this.lineX[0], y - TextRenderer.getLineHeight() * 2,
 				this.lines[0]);
 
 		GameAssets.groundSprite.setMirror(false);
@@ -1782,27 +1782,27 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.groundSprite.paint(g);
 
 		resultX = GameAssets.screenWidth - TextRenderer
-				.width(Constants.formationNames[shopIndex])
+				.stringWidth(Constants.formationNames[shopIndex])
 				>> 1;
-		resultTop = y + GameAssets.groundHeight + TextRenderer.height();
+		resultTop = y + GameAssets.groundHeight + TextRenderer.getLineHeight();
 
-		TextRenderer.draw(g, resultX, resultTop,
+		TextRenderer.drawString(g, resultX, resultTop,
 				Constants.formationNames[shopIndex]);
 
 		if (shopIndex != 0) {
-			GameAssets.arrowSprite.setFrame(0);
+			GameAssets.smallArrowSprite.setFrame(0);
 
-			GameAssets.arrowSprite.setPosition(x - GameAssets.smallArrowWidth - 2, barPositionY);
+			GameAssets.smallArrowSprite.setPosition(x - GameAssets.smallArrowWidth - 2, barPositionY);
 
-			GameAssets.arrowSprite.paint(g);
+			GameAssets.smallArrowSprite.paint(g);
 		}
 
 		if (shopIndex != Constants.formationCount - 1) {
-			GameAssets.arrowSprite.setFrame(1);
+			GameAssets.smallArrowSprite.setFrame(1);
 
-			GameAssets.arrowSprite.setPosition(x + (GameAssets.groundWidth << 1) + 2, barPositionY);
+			GameAssets.smallArrowSprite.setPosition(x + (GameAssets.groundWidth << 1) + 2, barPositionY);
 
-			GameAssets.arrowSprite.paint(g);
+			GameAssets.smallArrowSprite.paint(g);
 		}
 		g.setColor(0);
 		for (int i = 0; i < 10; i++) {
@@ -1817,19 +1817,19 @@ public final class GameScreen implements GameCallbacks {
 
 	private void paintAttackHint(int index) {
 		if (index == 0) {
-			GameAssets.setText("ATT_DES_1",
+			GameAssets.setWrappedText("ATT_DES_1",
 					this.itemWidth, this.itemWidth);
 		} else if (index == 1) {
-			GameAssets.setText("ATT_DES_2",
+			GameAssets.setWrappedText("ATT_DES_2",
 					this.itemWidth, this.itemWidth);
 		} else if (index == 2) {
-			GameAssets.setText("ATT_DES_3",
+			GameAssets.setWrappedText("ATT_DES_3",
 					this.itemWidth, this.itemWidth);
 		} else if (index == 3) {
-			GameAssets.setText("ATT_DES_4",
+			GameAssets.setWrappedText("ATT_DES_4",
 					this.itemWidth, this.itemWidth);
 		} else if (index == 4) {
-			GameAssets.setText("ATT_DES_5",
+			GameAssets.setWrappedText("ATT_DES_5",
 					this.itemWidth, this.itemWidth);
 		}
 	}
@@ -1843,9 +1843,9 @@ public final class GameScreen implements GameCallbacks {
 
 		this.listY = this.listStartY;
 		for (int i = 0; i < this.menuItems.size(); i++) {
-			TextRenderer.draw(g, this.menuX[i], this.listY, this.menuItems.elementAt(i).toString());
+			TextRenderer.drawString(g, this.menuX[i], this.listY, this.menuItems.elementAt(i).toString());
 
-			this.listY += TextRenderer.height();
+			this.listY += TextRenderer.getLineHeight();
 		}
 
 		this.listY += 5;
@@ -1858,9 +1858,9 @@ public final class GameScreen implements GameCallbacks {
 			}
 			g.fillRect(this.listX, this.listY, this.itemWidth, this.itemHeight);
 
-			TextRenderer.draw(g, this.listX + 5, this.listY + this.itemTextDy, Constants.skillNames[i]);
+			TextRenderer.drawString(g, this.listX + 5, this.listY + this.itemTextDy, Constants.skillNames[i]);
 
-			TextRenderer.draw(g, this.listX + this.itemWidth - TextRenderer.width(new StringBuffer().append(Constants.skills[i]).append("/5 ")
+			TextRenderer.drawString(g, this.listX + this.itemWidth - TextRenderer.stringWidth(new StringBuffer().append(Constants.skills[i]).append("/5 ")
 					.toString()), this.listY + this.itemTextDy, new StringBuffer().append(Constants.skills[i]).append("/5 ")
 					.toString());
 			this.listY += this.itemHeight + this.itemGap;
@@ -1885,11 +1885,11 @@ public final class GameScreen implements GameCallbacks {
 
 	private void updateStatus() {
 		this.statusBuilder.setLength(0);
-		this.statusBuilder.append(Constants.teamNames[Constants.homeTeam]).append(" ")
+		this.statusBuilder.append(Constants.countryNames[Constants.homeTeam]).append(" ")
 				.append(match.homeTeam().score()).append(" - ").append(match.awayTeam().score()).append(" ")
-				.append(Constants.teamNames[Constants.awayTeam]);
+				.append(Constants.countryNames[Constants.awayTeam]);
 
-		statusX = GameAssets.screenWidth - TextRenderer.width(this.statusBuilder.toString())
+		statusX = GameAssets.screenWidth - TextRenderer.stringWidth(this.statusBuilder.toString())
 				>> 1;
 		redrawOverlay();
 	}
@@ -1909,14 +1909,14 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.fieldCanvasGraphics.setColor(0xFAFD01);
 		GameAssets.fieldCanvasGraphics.fillRect(0, 0, CANVAS_WIDTH, GameAssets.viewHeight - 1);
 
-		GameAssets.powerGaugeImage.draw(
+		GameAssets.powerImage.draw(
 				GameAssets.fieldCanvasGraphics, 2, titleY);
 
-		TextRenderer.draw(GameAssets.fieldCanvasGraphics,
+		TextRenderer.drawString(GameAssets.fieldCanvasGraphics,
 				statusX, boardY, this.statusBuilder.toString());
 
-		TextRenderer.draw(GameAssets.fieldCanvasGraphics,
-				GameAssets.powerGaugeWidth + 5, boardY, this.timerText.toString());
+		TextRenderer.drawString(GameAssets.fieldCanvasGraphics,
+				GameAssets.powerWidth + 5, boardY, this.timerText.toString());
 	}
 
 	private static void paintOverlay(Graphics g) {
@@ -1946,11 +1946,11 @@ public final class GameScreen implements GameCallbacks {
 
 				if (this.periodsLeft == 1) {
 					if (!careerMode) {
-						this.seconds = Constants.friendlySeconds;
-						this.minutes = Constants.friendlyMinutes;
+						this.seconds = Constants.kickoffSeconds;
+						this.minutes = Constants.kickoffMinutes;
 					} else {
-						this.seconds = Constants.careerSeconds;
-						this.minutes = Constants.careerMinutes;
+						this.seconds = Constants.gameSeconds;
+						this.minutes = Constants.gameMinutes;
 					}
 					resetTimer();
 					openIngameMenu(4);
@@ -1978,7 +1978,7 @@ public final class GameScreen implements GameCallbacks {
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		switch (state) {
 		case 18:
 			if (GameAssets.updateTouchScroll(y)) {
@@ -1990,7 +1990,7 @@ public final class GameScreen implements GameCallbacks {
 		}
 	}
 
-	public final void pointerPressed(int x, int y) {
+	public final void onPointerPressed(int x, int y) {
 		switch (state) {
 		case 2:
 		case 8:
@@ -2073,7 +2073,7 @@ public final class GameScreen implements GameCallbacks {
 				pauseGame();
 				return;
 			}
-			Geometry.direction(
+			Geometry.computeDirection(
 					this.hitPoint, Ball.getX(),
 					Ball.getY(), recipientPiece.getX(), recipientPiece.getY());
 
@@ -2106,10 +2106,10 @@ public final class GameScreen implements GameCallbacks {
 				tossResult = Geometry.random(100) < 50 ? 1 : 0;
 				tossStep = tossResult == 1 ? -5 : 5;
 				tossText = tossResult == 1 ? MyApplication.texts
-						.get("TOSS_WIN") : MyApplication.texts.get("TOSS_LOST");
+						.getText("TOSS_WIN") : MyApplication.texts.getText("TOSS_LOST");
 				System.out.println(new StringBuffer().append("str2: ").append(
 						tossText).toString());
-				GameAssets.textLines = TextRenderer.wrap(tossText,
+				GameAssets.textLines = TextRenderer.wrapText(tossText,
 						11 * GameAssets.tileWidth);
 
 				System.out.println(new StringBuffer().append(
@@ -2172,7 +2172,7 @@ public final class GameScreen implements GameCallbacks {
 				checkEndOfMatch();
 				return;
 			}
-			this.hoverLimit = this.listStartY + this.menuItems.size() * TextRenderer.height()
+			this.hoverLimit = this.listStartY + this.menuItems.size() * TextRenderer.getLineHeight()
 					+ 5;
 			if ((y > this.hoverLimit) && (y < this.hoverLimit + 5
 					* (this.itemHeight + this.itemGap))) {
@@ -2194,7 +2194,7 @@ public final class GameScreen implements GameCallbacks {
 				goIdle();
 				return;
 			}
-			GameAssets.touchY = y;
+			GameAssets.touchAnchorX = y;
 			break;
 		case 19:
 			if (GameAssets.isLeftButtonTouch(x, y)) {
@@ -2218,7 +2218,7 @@ public final class GameScreen implements GameCallbacks {
 			break;
 		case 21:
 			if (GameAssets.isLeftButtonTouch(x, y)) {
-				MyApplication.career.reset();
+				MyApplication.career.resetCup();
 
 				exitToMenu();
 				return;
@@ -2235,7 +2235,7 @@ public final class GameScreen implements GameCallbacks {
 		}
 	}
 
-	public final void pointerReleased() {
+	public final void onPointerReleased(int x, int y) {
 		repaintNeeded = true;
 		GameAssets.resetSwipe();
 	}
@@ -2290,10 +2290,10 @@ public final class GameScreen implements GameCallbacks {
 				184 };
 
 		menuLabels = new String[] {
-				MyApplication.texts.get("COUNTRY"),
-				MyApplication.texts.get("OVER_1"),
-				MyApplication.texts.get("OVER_2"),
-				MyApplication.texts.get("OVER_4") };
+				MyApplication.texts.getText("COUNTRY"),
+				MyApplication.texts.getText("OVER_1"),
+				MyApplication.texts.getText("OVER_2"),
+				MyApplication.texts.getText("OVER_4") };
 
 		resultRows = new String[menuLabels.length][2];
 

@@ -107,12 +107,12 @@ public final class TutorialScreen implements GameCallbacks {
      * Draws the top bar with the drill progress text.
      */
     private void drawBackdrop(Graphics gfx) {
-        gfx.setClip(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight);
+        gfx.setClip(0, 0, GameAssets.screenWidth, GameAssets.viewHeight);
         gfx.setColor(0x030203);
-        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight);
+        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.viewHeight);
         gfx.setColor(0xFAFD01);
-        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight - 1);
-        int textTop = GameAssets.topBarHeight - TextRenderer.getFontHeight() >> 1;
+        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.viewHeight - 1);
+        int textTop = GameAssets.viewHeight - TextRenderer.getLineHeight() >> 1;
         TextRenderer.drawString(gfx, this.stepLabelX, textTop, this.progressText);
     }
 
@@ -121,7 +121,7 @@ public final class TutorialScreen implements GameCallbacks {
      */
     public final void update(long elapsed) {
         if (this.state == 1) {
-            GameAssets.loadResources();
+            GameAssets.loadGameAssets();
             this.spriteA = new Player(0, 4, null, Constants.defaultKit);
             spriteB = new Player(1, 2, null, Constants.defaultKit);
             ball = new Ball(GameAssets.screenWidth >> 1, 90, null);
@@ -196,7 +196,7 @@ public final class TutorialScreen implements GameCallbacks {
         if (this.animTick > 9) {
             this.animTick = 0;
         }
-        if (unitOne.isBusy() && unitOne.getY() > GameAssets.screenHeight - GameAssets.cursorHeight * 2) {
+        if (unitOne.isBusy() && unitOne.getY() > GameAssets.screenHeight - GameAssets.selectorHeight2 * 2) {
             prepareInstructions();
             this.state = 3;
         }
@@ -216,7 +216,7 @@ public final class TutorialScreen implements GameCallbacks {
         if (!unitOne.isBusy()) {
             return;
         }
-        if (unitOne.getY() < GameAssets.screenHeight - GameAssets.cursorHeight * 2) {
+        if (unitOne.getY() < GameAssets.screenHeight - GameAssets.selectorHeight2 * 2) {
             return;
         }
         prepareInstructions();
@@ -319,36 +319,36 @@ public final class TutorialScreen implements GameCallbacks {
             GameAssets.drawTitle(gfx, 2);
             GameAssets.drawButtons(gfx, 4);
             if (this.tutorialStep == 8) {
-                GameAssets.drawText(gfx, 0, GameAssets.getTextTop());
+                GameAssets.drawText(gfx, 0, GameAssets.getMenuTop());
                 return;
             }
             if (this.tutorialStep < 7) {
                 this.centerX = GameAssets.screenWidth >> 1;
-                GameAssets.arrowSprite.setFrame(0);
-                GameAssets.arrowSprite.setPosition(this.centerX - 10 - GameAssets.arrowWidth, this.textY);
-                GameAssets.arrowSprite.paint(gfx);
-                GameAssets.arrowSprite.setFrame(1);
-                GameAssets.arrowSprite.setPosition(this.centerX + 10, this.textY);
-                GameAssets.arrowSprite.paint(gfx);
+                GameAssets.smallArrowSprite.setFrame(0);
+                GameAssets.smallArrowSprite.setPosition(this.centerX - 10 - GameAssets.smallArrowWidth, this.textY);
+                GameAssets.smallArrowSprite.paint(gfx);
+                GameAssets.smallArrowSprite.setFrame(1);
+                GameAssets.smallArrowSprite.setPosition(this.centerX + 10, this.textY);
+                GameAssets.smallArrowSprite.paint(gfx);
                 this.stepText = (this.tutorialStep + 1) + "";
                 int stepLabelWidth = TextRenderer.stringWidth(this.stepText) >> 1;
-                int stepLabelHeight = GameAssets.arrowHeight - TextRenderer.getFontHeight() >> 1;
+                int stepLabelHeight = GameAssets.smallArrowHeight - TextRenderer.getLineHeight() >> 1;
                 TextRenderer.drawString(gfx, this.centerX - stepLabelWidth, this.textY + stepLabelHeight, this.stepText);
             }
-            if (GameAssets.getTextTop() > this.textY) {
-                GameAssets.drawText(gfx, 0, GameAssets.getTextTop());
+            if (GameAssets.getMenuTop() > this.textY) {
+                GameAssets.drawText(gfx, 0, GameAssets.getMenuTop());
             } else {
-                GameAssets.drawText(gfx, 0, this.textY + TextRenderer.getFontHeight());
+                GameAssets.drawText(gfx, 0, this.textY + TextRenderer.getLineHeight());
             }
             if (GameAssets.canScrollUp()) {
-                GameAssets.arrowSprite.setFrame(2);
-                GameAssets.arrowSprite.setPosition(this.hintX, this.hintY);
-                GameAssets.arrowSprite.paint(gfx);
+                GameAssets.smallArrowSprite.setFrame(2);
+                GameAssets.smallArrowSprite.setPosition(this.hintX, this.hintY);
+                GameAssets.smallArrowSprite.paint(gfx);
             }
             if (GameAssets.canScrollDown()) {
-                GameAssets.arrowSprite.setFrame(3);
-                GameAssets.arrowSprite.setPosition(this.hintX, this.hintBottom);
-                GameAssets.arrowSprite.paint(gfx);
+                GameAssets.smallArrowSprite.setFrame(3);
+                GameAssets.smallArrowSprite.setPosition(this.hintX, this.hintBottom);
+                GameAssets.smallArrowSprite.paint(gfx);
             }
         }
         if (this.state == 2) {
@@ -376,7 +376,7 @@ public final class TutorialScreen implements GameCallbacks {
         gfx.setColor(0xD3E062);
         gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
         for (int idx = 0; idx < 5; idx++) {
-            GameAssets.backgroundImage.draw(gfx, 0, 0 + idx * GameAssets.backgroundImageHeight);
+            GameAssets.grassImage.draw(gfx, 0, 0 + idx * GameAssets.grassHeight);
         }
     }
 
@@ -384,7 +384,7 @@ public final class TutorialScreen implements GameCallbacks {
         this.pointerX = Ball.getX();
         this.pointerY = Ball.getY();
         for (int s = 0; s < 3; s++) {
-            if (this.pointerX > slotX[s] && this.pointerX < slotX[s] + GameAssets.cursorWidth && this.pointerY > slotY[s] && this.pointerY < slotY[s] + GameAssets.cursorHeight) {
+            if (this.pointerX > slotX[s] && this.pointerX < slotX[s] + GameAssets.selectorWidth2 && this.pointerY > slotY[s] && this.pointerY < slotY[s] + GameAssets.selectorHeight2) {
                 slotFree[s] = false;
             }
         }
@@ -396,23 +396,23 @@ public final class TutorialScreen implements GameCallbacks {
             this.animTick = 0;
         }
         if (phase == 0) {
-            int dx = Math.abs(this.startX + (GameAssets.unitSize >> 1) - unitOne.getX());
-            int dy = Math.abs(10 + (GameAssets.unitSize >> 1) - unitOne.getY());
-            if (dx < GameAssets.unitSize >> 1 && dy < GameAssets.unitSize >> 1) {
+            int dx = Math.abs(this.startX + (GameAssets.playerSpriteWidth >> 1) - unitOne.getX());
+            int dy = Math.abs(10 + (GameAssets.playerSpriteWidth >> 1) - unitOne.getY());
+            if (dx < GameAssets.playerSpriteWidth >> 1 && dy < GameAssets.playerSpriteWidth >> 1) {
                 phase++;
                 return;
             }
         } else if (phase == 1) {
-            int dx = Math.abs(10 + (GameAssets.unitSize >> 1) - unitOne.getX());
-            int dy = Math.abs(this.startY + (GameAssets.unitSize >> 1) - unitOne.getY());
-            if (dx < GameAssets.unitSize >> 1 && dy < GameAssets.unitSize >> 1) {
+            int dx = Math.abs(10 + (GameAssets.playerSpriteWidth >> 1) - unitOne.getX());
+            int dy = Math.abs(this.startY + (GameAssets.playerSpriteWidth >> 1) - unitOne.getY());
+            if (dx < GameAssets.playerSpriteWidth >> 1 && dy < GameAssets.playerSpriteWidth >> 1) {
                 phase++;
                 return;
             }
         } else if (phase == 2) {
-            int dx = Math.abs(GameAssets.screenWidth - (GameAssets.unitSize >> 1) - 10 - unitOne.getX());
-            int dy = Math.abs(this.startY + (GameAssets.unitSize >> 1) - unitOne.getY());
-            if (dx < GameAssets.unitSize >> 1 && dy < GameAssets.unitSize >> 1) {
+            int dx = Math.abs(GameAssets.screenWidth - (GameAssets.playerSpriteWidth >> 1) - 10 - unitOne.getX());
+            int dy = Math.abs(this.startY + (GameAssets.playerSpriteWidth >> 1) - unitOne.getY());
+            if (dx < GameAssets.playerSpriteWidth >> 1 && dy < GameAssets.playerSpriteWidth >> 1) {
                 prepareInstructions();
                 this.state = 3;
             }
@@ -427,12 +427,12 @@ public final class TutorialScreen implements GameCallbacks {
             this.drawX = 10;
             this.drawY = this.startY;
         } else if (phase == 2) {
-            this.drawX = GameAssets.screenWidth - GameAssets.unitSize - 10;
+            this.drawX = GameAssets.screenWidth - GameAssets.playerSpriteWidth - 10;
             this.drawY = this.startY;
         }
-        GameAssets.cursorSprite.setFrame(this.animTick / 5);
-        GameAssets.cursorSprite.setPosition(this.drawX + this.offsetX, this.drawY + this.offsetY);
-        GameAssets.cursorSprite.paint(gfx);
+        GameAssets.selectorSprite2.setFrame(this.animTick / 5);
+        GameAssets.selectorSprite2.setPosition(this.drawX + this.offsetX, this.drawY + this.offsetY);
+        GameAssets.selectorSprite2.paint(gfx);
     }
 
     private void checkLineCrossing() {
@@ -464,13 +464,13 @@ public final class TutorialScreen implements GameCallbacks {
             unitOne.drawIndicator(gfx, 0, 0);
         } else if (mode == 3) {
             field.drawBack(gfx, 0, 0);
-            if (Ball.getDepth() <= GameAssets.unitSize) {
+            if (Ball.getDepth() <= GameAssets.playerSpriteWidth) {
                 Ball.draw(0, 0, gfx);
             }
             unitOne.draw(gfx, 0, 0);
             unitOne.drawIndicator(gfx, 0, 0);
             field.drawFront(gfx, 0, 0);
-            if (Ball.getDepth() > GameAssets.unitSize) {
+            if (Ball.getDepth() > GameAssets.playerSpriteWidth) {
                 Ball.draw(0, 0, gfx);
             }
             drawTargets(gfx);
@@ -505,15 +505,15 @@ public final class TutorialScreen implements GameCallbacks {
             unitFour.draw(gfx, 0, 0);
             activeUnit.drawIndicator(gfx, 0, 0);
         }
-        GameAssets.drawTouchControls(gfx);
+        GameAssets.drawJoystick(gfx);
     }
 
     private void drawTargets(Graphics gfx) {
         for (int s = 0; s < 3; s++) {
             if (slotFree[s]) {
-                GameAssets.cursorSprite.setFrame(this.animTick / 5);
-                GameAssets.cursorSprite.setPosition(slotX[s], slotY[s]);
-                GameAssets.cursorSprite.paint(gfx);
+                GameAssets.selectorSprite2.setFrame(this.animTick / 5);
+                GameAssets.selectorSprite2.setPosition(slotX[s], slotY[s]);
+                GameAssets.selectorSprite2.paint(gfx);
             }
         }
     }
@@ -522,8 +522,8 @@ public final class TutorialScreen implements GameCallbacks {
         gfx.setColor(0xffffff);
         gfx.drawLine(0, this.scrollY + this.scrollStep, GameAssets.screenWidth, this.scrollY + this.scrollStep);
         gfx.drawLine(0, this.scrollY, GameAssets.screenWidth, this.scrollY);
-        GameAssets.lineMarker.draw(gfx, 0, this.scrollY + this.scrollStep - (GameAssets.lineMarkerHeight >> 1) - 3);
-        GameAssets.lineMarker.draw(gfx, GameAssets.screenWidth - GameAssets.lineMarkerWidth, this.scrollY + this.scrollStep - (GameAssets.lineMarkerHeight >> 1) - 3);
+        GameAssets.kuzelkaImage.draw(gfx, 0, this.scrollY + this.scrollStep - (GameAssets.kuzelkaHeight >> 1) - 3);
+        GameAssets.kuzelkaImage.draw(gfx, GameAssets.screenWidth - GameAssets.kuzelkaWidth, this.scrollY + this.scrollStep - (GameAssets.kuzelkaHeight >> 1) - 3);
     }
 
     private static void drawActiveUnit(Graphics gfx) {
@@ -546,9 +546,9 @@ public final class TutorialScreen implements GameCallbacks {
             return;
         }
         if (Ball.getOwner() != null) {
-            int bTx = Ball.getTargetX();
-            int bTy = Ball.getTargetY();
-            if (unitOne.isSelected() && unitOne.getCellX() == bTx && unitOne.getCellY() == bTy
+            int bTx = Ball.gridX();
+            int bTy = Ball.gridY();
+            if (unitOne.isSelected() && unitOne.gridX() == bTx && unitOne.gridY() == bTy
                     && Math.abs(unitOne.getX() - Ball.getX()) < 10
                     && Math.abs(unitOne.getY() - Ball.getY()) < 10) {
                 Ball.getOwner().setSelected(false);
@@ -561,9 +561,9 @@ public final class TutorialScreen implements GameCallbacks {
         if (!unitOne.isBusy()) {
             return;
         }
-        GameAssets.cursorSprite.setFrame(this.animTick / 5);
-        GameAssets.cursorSprite.setPosition(GameAssets.screenWidth - GameAssets.cursorWidth >> 1, GameAssets.screenHeight - GameAssets.cursorHeight * 2);
-        GameAssets.cursorSprite.paint(gfx);
+        GameAssets.selectorSprite2.setFrame(this.animTick / 5);
+        GameAssets.selectorSprite2.setPosition(GameAssets.screenWidth - GameAssets.selectorWidth2 >> 1, GameAssets.screenHeight - GameAssets.selectorHeight2 * 2);
+        GameAssets.selectorSprite2.paint(gfx);
     }
 
     /**
@@ -572,43 +572,43 @@ public final class TutorialScreen implements GameCallbacks {
     private void prepareInstructions() {
         this.textOffset = 0;
         this.textY = (GameAssets.screenHeight - 12 * GameAssets.tileHeight >> 1) + 5;
-        this.hintX = (GameAssets.screenWidth - 11 * GameAssets.tileWidth) / 2 + 11 * GameAssets.tileWidth - GameAssets.arrowWidth - 2;
+        this.hintX = (GameAssets.screenWidth - 11 * GameAssets.tileWidth) / 2 + 11 * GameAssets.tileWidth - GameAssets.smallArrowWidth - 2;
         this.hintY = (GameAssets.screenHeight - 12 * GameAssets.tileHeight) / 2 + 2;
-        this.hintBottom = this.hintY + 12 * GameAssets.tileHeight - GameAssets.arrowHeight - 4;
+        this.hintBottom = this.hintY + 12 * GameAssets.tileHeight - GameAssets.smallArrowHeight - 4;
         if (this.tutorialStep == 0) {
-            GameAssets.loadText("TUTORIAL_1", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_1", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 1) {
-            GameAssets.loadText("TUTORIAL_2", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_2", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 2) {
-            GameAssets.loadText("TUTORIAL_3", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_3", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 3) {
-            GameAssets.loadText("TUTORIAL_4", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_4", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 4) {
-            GameAssets.loadText("TUTORIAL_5", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_5", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 5) {
-            GameAssets.loadText("TUTORIAL_6", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_6", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 6) {
-            GameAssets.loadText("TUTORIAL_7", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_7", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 7) {
-            GameAssets.loadText("TUTORIAL_8", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_8", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
             return;
         }
         if (this.tutorialStep == 8) {
-            GameAssets.loadText("TUTORIAL_OVER", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
+            GameAssets.setWrappedText("TUTORIAL_OVER", GameAssets.tileWidth * 10 - this.textOffset, GameAssets.tileHeight * 10);
         }
     }
 
@@ -616,23 +616,23 @@ public final class TutorialScreen implements GameCallbacks {
      * Positions the units and the ball for the given drill and starts it.
      */
     private void startDrill(int step) {
-        this.offsetX = GameAssets.unitSize - GameAssets.cursorWidth >> 1;
-        this.offsetY = GameAssets.unitSize - GameAssets.cursorHeight >> 1;
-        this.startX = GameAssets.screenWidth - GameAssets.unitSize >> 1;
+        this.offsetX = GameAssets.playerSpriteWidth - GameAssets.selectorWidth2 >> 1;
+        this.offsetY = GameAssets.playerSpriteWidth - GameAssets.selectorHeight2 >> 1;
+        this.startX = GameAssets.screenWidth - GameAssets.playerSpriteWidth >> 1;
         this.progressText = (this.tutorialStep + 1 > 7 ? 7 : this.tutorialStep + 1) + " / 7";
         this.stepLabelX = GameAssets.screenWidth - TextRenderer.stringWidth(this.progressText) >> 1;
-        this.startY = GameAssets.screenHeight - GameAssets.cursorHeight * 3;
+        this.startY = GameAssets.screenHeight - GameAssets.selectorHeight2 * 3;
         activeUnit = unitOne;
         if (step == 0) {
-            unitOne.activate();
+            unitOne.setSelected(true);
             unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight >> 1);
             unitOne.stop();
             unitOne.standStill();
             this.phase = 0;
             this.mode = 0;
         } else if (step == 1) {
-            unitOne.activate();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize - 10);
+            unitOne.setSelected(true);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth - 10);
             Ball.reset();
             Ball.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight >> 1);
             ball.setState(0);
@@ -641,23 +641,23 @@ public final class TutorialScreen implements GameCallbacks {
             this.mode = 1;
         } else if (step == 2) {
             unitOne.resetAnimation();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize + 10);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth + 10);
             Ball.setPosition(GameAssets.screenWidth >> 1, 50);
             ball.setState(0);
-            unitOne.activate();
+            unitOne.setSelected(true);
             Ball.giveTo(unitOne);
             this.scrollY = unitOne.getY() - 3 * GameAssets.rowOffset;
             this.phase = 0;
             this.mode = 2;
         } else if (step == 4) {
             Ball.reset();
-            unitOne.activate();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize - 10);
+            unitOne.setSelected(true);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth - 10);
             unitOne.stop();
-            unitOne.moveTo(unitOne.getX(), 0);
+            unitOne.moveTo(unitOne.getX(), 0, false);
             Ball.giveTo(unitTwo);
             unitTwo.setPosition(50, 100);
-            unitTwo.moveTo(200, unitTwo.getY());
+            unitTwo.moveTo(200, unitTwo.getY(), false);
             unitOne.standStill();
             this.phase = 2;
             this.mode = 4;
@@ -667,16 +667,16 @@ public final class TutorialScreen implements GameCallbacks {
             slotFree[2] = true;
             spawnGap = field.getMargin();
             slotX[0] = spawnGap;
-            slotY[0] = GameAssets.cursorHeight * 3;
-            slotX[1] = GameAssets.screenWidth - GameAssets.cursorWidth >> 1;
-            slotY[1] = GameAssets.cursorHeight * 3;
-            slotX[2] = GameAssets.screenWidth - GameAssets.cursorWidth - spawnGap;
-            slotY[2] = GameAssets.cursorHeight * 3;
+            slotY[0] = GameAssets.selectorHeight2 * 3;
+            slotX[1] = GameAssets.screenWidth - GameAssets.selectorWidth2 >> 1;
+            slotY[1] = GameAssets.selectorHeight2 * 3;
+            slotX[2] = GameAssets.screenWidth - GameAssets.selectorWidth2 - spawnGap;
+            slotY[2] = GameAssets.selectorHeight2 * 3;
             unitOne.resetAnimation();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, (GameAssets.screenHeight >> 1) + GameAssets.unitSize);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, (GameAssets.screenHeight >> 1) + GameAssets.playerSpriteWidth);
             Ball.setPosition(GameAssets.screenWidth >> 1, 50);
             ball.setState(0);
-            unitOne.activate();
+            unitOne.setSelected(true);
             Ball.giveTo(unitOne);
             this.cursorSize = 20;
             this.cursorHalf = this.cursorSize / 2;
@@ -684,13 +684,13 @@ public final class TutorialScreen implements GameCallbacks {
             this.mode = 3;
         } else if (step == 5) {
             Ball.reset();
-            unitOne.activate();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize - 10);
+            unitOne.setSelected(true);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth - 10);
             unitOne.stop();
-            unitOne.moveTo(unitOne.getX(), 0);
+            unitOne.moveTo(unitOne.getX(), 0, false);
             Ball.giveTo(unitTwo);
             unitTwo.setPosition(100, 100);
-            unitTwo.moveTo(200, unitTwo.getY());
+            unitTwo.moveTo(200, unitTwo.getY(), false);
             unitOne.standStill();
             this.cursorSize = 150;
             this.cursorHalf = this.cursorSize / 2;
@@ -699,10 +699,10 @@ public final class TutorialScreen implements GameCallbacks {
         } else if (step == 7) {
             unitThree.setPosition(40, 80);
             unitFour.setPosition(GameAssets.screenWidth - 40, 80);
-            unitOne.activate();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize - 10);
+            unitOne.setSelected(true);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth - 10);
             unitOne.stop();
-            unitOne.moveTo(unitOne.getX(), 0);
+            unitOne.moveTo(unitOne.getX(), 0, false);
             unitOne.resetAnimation();
             activeUnit = unitOne;
             this.mode = 7;
@@ -710,10 +710,10 @@ public final class TutorialScreen implements GameCallbacks {
             Ball.reset();
             unitThree.setPosition(40, 80);
             unitFour.setPosition(GameAssets.screenWidth - 40, 80);
-            unitOne.activate();
-            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.unitSize - 10);
+            unitOne.setSelected(true);
+            unitOne.setPosition(GameAssets.screenWidth >> 1, GameAssets.screenHeight - GameAssets.playerSpriteWidth - 10);
             unitOne.stop();
-            unitOne.moveTo(unitOne.getX(), 0);
+            unitOne.moveTo(unitOne.getX(), 0, false);
             Ball.giveTo(unitOne);
             unitOne.resetAnimation();
             activeUnit = unitOne;
@@ -735,7 +735,7 @@ public final class TutorialScreen implements GameCallbacks {
         unitFour = null;
         field = null;
         System.gc();
-        GameAssets.freeResources();
+        GameAssets.unloadGameAssets();
     }
 
     /**
@@ -761,7 +761,7 @@ public final class TutorialScreen implements GameCallbacks {
     /**
      * Handles key input for the tutorial: turns instruction pages, scrolls the text, starts drills and exits.
      */
-    public final void keyPressed(InputEvent event) {
+    public final void onKeyPressed(InputEvent event) {
         if (this.state == 3) {
             if (this.tutorialStep < 7) {
                 if (event.gameAction == 5) {
@@ -801,10 +801,10 @@ public final class TutorialScreen implements GameCallbacks {
                     }
                 }
             } else if (event.keyCode == 56 || event.gameAction == 6) {
-                GameAssets.scrollDown();
+                GameAssets.scrollTextDown();
                 ((Core) this.app).repaint();
             } else if (event.keyCode == 50 || event.gameAction == 1) {
-                GameAssets.scrollUp();
+                GameAssets.scrollTextUp();
                 ((Core) this.app).repaint();
             } else if (event.keyCode == InputKeys.backKey || event.gameAction == InputKeys.backKey) {
                 exitToMenu();
@@ -824,7 +824,7 @@ public final class TutorialScreen implements GameCallbacks {
         }
     }
 
-    public final void keyReleased(InputEvent event) {
+    public final void onKeyReleased(InputEvent event) {
         if (this.state == 2) {
             if (event.keyCode == 53 || event.gameAction == 8) {
                 hintShown = true;
@@ -840,31 +840,31 @@ public final class TutorialScreen implements GameCallbacks {
 
     public static void switchActiveUnit() {
         if (activeUnit == unitOne) {
-            unitOne.deactivate();
+            unitOne.setSelected(false);
             activeUnit = unitThree;
-            unitThree.activate();
+            unitThree.setSelected(true);
             unitThree.resetAnimation();
         } else if (activeUnit == unitThree) {
-            unitThree.deactivate();
+            unitThree.setSelected(false);
             activeUnit = unitFour;
-            unitFour.activate();
+            unitFour.setSelected(true);
             unitFour.resetAnimation();
         } else if (activeUnit == unitFour) {
-            unitFour.deactivate();
+            unitFour.setSelected(false);
             activeUnit = unitOne;
-            unitOne.activate();
+            unitOne.setSelected(true);
             unitOne.resetAnimation();
         }
     }
 
-    public final void pointerDragged(int x, int y) {
-        GameAssets.dragJoystick(x, y);
+    public final void onPointerDragged(int x, int y) {
+        GameAssets.updateJoystick(x, y);
     }
 
-    public final void pointerPressed(int x, int y) {
-        GameAssets.resetTouch();
+    public final void onPointerPressed(int x, int y) {
+        GameAssets.resetSwipe();
         if (this.state == 3) {
-            if (GameAssets.isConfirmHit(x, y)) {
+            if (GameAssets.isLeftButtonTouch(x, y)) {
                 if (this.tutorialStep == 8) {
                     exitToMenu();
                 } else {
@@ -875,7 +875,7 @@ public final class TutorialScreen implements GameCallbacks {
                         return;
                     }
                 }
-            } else if (GameAssets.isSkipHit(x, y)) {
+            } else if (GameAssets.isRightButtonTouch(x, y)) {
                 exitToMenu();
             } else if (this.tutorialStep < 7) {
                 if (x < GameAssets.screenWidth >> 1) {
@@ -902,7 +902,7 @@ public final class TutorialScreen implements GameCallbacks {
                 return;
             }
         } else {
-            if (GameAssets.isBackHit(x, y)) {
+            if (GameAssets.isRightButtonTouch(x, y)) {
                 showInstructions();
             }
             if (GameAssets.isJoystickHit(x, y)) {
@@ -919,29 +919,29 @@ public final class TutorialScreen implements GameCallbacks {
         }
     }
 
-    public final void pointerReleased() {
-        GameAssets.releaseTouch();
-        GameAssets.releaseKeys();
+    public final void onPointerReleased(int x, int y) {
+        GameAssets.disableJoystick();
+        GameAssets.clearTap();
         hintShown = true;
     }
 
     /**
      * Mutes music and sound and returns to the instruction text.
      */
-    public final void hideNotify() {
+    public final void onPause() {
         Sound.setMusicVolume(0);
-        Sound.setSoundVolume(0);
+        Sound.setEffectsVolume(0);
         showInstructions();
     }
 
     /**
      * Restores music and sound volume and restarts the music if it is not playing.
      */
-    public final void showNotify() {
+    public final void onResume() {
         Sound.setMusicVolume(180);
-        Sound.setSoundVolume(180);
+        Sound.setEffectsVolume(180);
         if (!Sound.isMusicPlaying()) {
-            Sound.playMusic();
+            Sound.playMenuMusic();
         }
     }
 }
