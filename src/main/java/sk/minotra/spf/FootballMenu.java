@@ -979,7 +979,7 @@ public final class FootballMenu implements GameCallbacks {
 				GameAssets.stateSelectImage.draw(g, offX + flagX, optionsY
 						+ rowStep + flagY);
 
-				GameAssets.tableStateSpriteOld.setFrame(countryIndex);
+				GameAssets.tableStateSpriteOld.setFrame(countryIndex % 8);
 
 				GameAssets.tableStateSpriteOld.setPosition(offX + flagX, optionsY
 						+ rowStep + flagY);

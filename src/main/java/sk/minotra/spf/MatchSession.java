@@ -33,8 +33,8 @@ public final class MatchSession {
 	private boolean foul;
 	private Piece kicker;
 	private boolean passing;
-	private int viewX;
-	private int viewY;
+	private static int viewX;
+	private static int viewY;
 
 	public MatchSession() {
 		home = new Player(0, 4, this, Constants.formation);
@@ -267,9 +267,11 @@ public final class MatchSession {
 		look(Ball.getX() - VIEW_WIDTH / 2, Ball.getY() - VIEW_HEIGHT / 2);
 	}
 
-	/** The camera stops where the ball is now. */
+	/** The camera and the view stop where the ball is now. */
 	public static void freezeCamera() {
 		cameraCenter();
+		viewX = cameraX;
+		viewY = cameraY;
 	}
 
 	public static void cameraLeft() {
