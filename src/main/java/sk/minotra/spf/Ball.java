@@ -183,8 +183,9 @@ public final class Ball {
 			x = fx >> 8;
 			y = fy >> 8;
 			speed = z > 0 ? speed - 2 : speed - FRICTION;
-			if (speed < 0) {
+			if (speed <= 0) {
 				speed = 0;
+				target = null;
 			}
 		}
 		if (z > 0 || vz > 0) {

@@ -1,6 +1,6 @@
 package sk.minotra.spf;
 
-/** The ball at set pieces: it moves, and the piece it is passed to, or any piece, takes it. */
+/** The ball in a match: it moves; the piece it is passed to takes it, or once it is not passed, any piece. */
 public final class BallControl {
 
 	private final MatchSession match;
@@ -17,14 +17,23 @@ public final class BallControl {
 	}
 
 	public void update() {
+		Piece owner = Ball.getOwner();
+		Player last = Ball.lastTeam();
 		Ball.update();
 		if (Ball.target() != null) {
 			Ball.checkCollision(Ball.target());
-			return;
+		} else {
+			for (int i = 0; i < 11; i++) {
+				Ball.checkCollision(match.homeTeam().piece(i));
+				Ball.checkCollision(match.awayTeam().piece(i));
+			}
 		}
-		for (int i = 0; i < 11; i++) {
-			Ball.checkCollision(match.homeTeam().piece(i));
-			Ball.checkCollision(match.awayTeam().piece(i));
+		Piece taker = Ball.getOwner();
+		if (taker != null && taker != owner) {
+			match.taken(taker, last);
+		}
+		if (taker != null) {
+			taker.team().countPossession();
 		}
 	}
 

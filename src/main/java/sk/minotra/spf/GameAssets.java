@@ -833,6 +833,7 @@ public final class GameAssets
     public static void loadGroundAssets()
     {
         System.out.println("load groundu - in()");
+        loadTitleScreen();
         coinSprite = new Sprite(new Image("/coin.png"), 7, 1);
         coinWidth = coinSprite.getWidth();
         coinHeight = coinSprite.getHeight();

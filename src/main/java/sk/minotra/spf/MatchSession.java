@@ -192,31 +192,23 @@ public final class MatchSession {
 		}
 		home.think(away);
 		away.think(home);
-		Piece owner = Ball.getOwner();
-		Player last = Ball.lastTeam();
 		for (int i = 0; i < 11; i++) {
 			home.piece(i).update();
 			away.piece(i).update();
 		}
-		Ball.update();
-		for (int i = 0; i < 11; i++) {
-			Ball.checkCollision(home.piece(i));
-			Ball.checkCollision(away.piece(i));
-		}
-		Piece taker = Ball.getOwner();
-		if (taker != null && taker != owner) {
-			if (taker.kind == Piece.KEEPER && last != null && last != taker.team()) {
-				taker.team().countSave();
-			}
-			if (taker.team() == home && selector != null) {
-				home.select(taker.number);
-			}
-		}
-		if (taker != null) {
-			taker.team().countPossession();
-		}
+		control.update();
 		checkLines();
 		follow();
+	}
+
+	/** The piece has taken the ball: a keeper's catch of the other side's ball is a save; the player steers his side's taker. */
+	void taken(Piece taker, Player last) {
+		if (taker.kind == Piece.KEEPER && last != null && last != taker.team()) {
+			taker.team().countSave();
+		}
+		if (taker.team() == home && selector != null) {
+			home.select(taker.number);
+		}
 	}
 
 	/** The ball off a post, into a goal, or over a line. */

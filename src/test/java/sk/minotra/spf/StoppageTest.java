@@ -1,0 +1,154 @@
+package sk.minotra.spf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StoppageTest {
+
+	@Before
+	public void inPlay() {
+		Phone.toMenu();
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		MatchTest.kickOff(false);
+	}
+
+	private static MatchSession match() {
+		return GameScreen.getMatch();
+	}
+
+	private static int choice() {
+		return ((Integer) Phone.get(GameScreen.class, "menuChoice")).intValue();
+	}
+
+	/** The ball leaves the pitch at (x, y), last touched by the team. */
+	private static void out(Player last, int x, int y) {
+		Ball.giveTo(last.piece(5));
+		Ball.reset();
+		Ball.setPosition(x, y);
+		Phone.frames(1);
+	}
+
+	private static void playOn() throws InterruptedException {
+		for (int i = 0; i < 300 && GameScreen.state != 2; i++) {
+			Phone.frames(1);
+			if (GameScreen.state == 8 && i % 20 == 19) {
+				Phone.press(Phone.FIRE);
+			}
+		}
+		assertEquals(2, GameScreen.state);
+	}
+
+	@Test
+	public void overTheTopLineOffTheAwaySideIsACornerTakenAtTheFlag() throws Exception {
+		out(match().awayTeam(), 100, -4);
+		assertEquals(22, GameScreen.state);
+		Phone.frames(16);
+		assertEquals(10, GameScreen.state);
+		assertEquals(0, choice());
+		assertEquals(0, ((Integer) Phone.get(GameScreen.class, "placementMode")).intValue());
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(8, GameScreen.state);
+		Piece kicker = match().homeTeam().piece(9);
+		assertEquals(0, kicker.getX());
+		assertEquals(0, kicker.getY());
+		assertEquals(kicker, Ball.getOwner());
+		playOn();
+	}
+
+	@Test
+	public void overTheTopLineOffTheHomeSideIsTheAwayKeepersGoalKick() throws Exception {
+		out(match().homeTeam(), 100, -4);
+		Phone.frames(16);
+		assertEquals(1, ((Integer) Phone.get(GameScreen.class, "placementMode")).intValue());
+		assertEquals(88, Ball.getY());
+		Phone.press(Phone.SOFT_LEFT);
+		for (int i = 0; i < 200 && Ball.getOwner() == null; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(match().awayTeam().piece(10), Ball.getOwner());
+	}
+
+	@Test
+	public void overATouchLineTheOtherSideThrowsIn() throws Exception {
+		out(match().homeTeam(), -3, 500);
+		assertEquals(22, GameScreen.state);
+		Phone.frames(16);
+		assertEquals(1, choice());
+		Phone.app.getScreen().keyPressed(Phone.SOFT_LEFT);
+		assertEquals(9, GameScreen.state);
+		assertEquals(match().awayTeam(), Ball.getOwner().team());
+		assertEquals(-20, Ball.getOwner().getX());
+		Phone.app.getScreen().keyReleased(Phone.SOFT_LEFT);
+		playOn();
+	}
+
+	@Test
+	public void aFoulGivesTheFouledSideAFreeKickAtItsSpot() throws Exception {
+		Piece fouled = match().homeTeam().piece(4);
+		fouled.setPosition(300, 500);
+		match().callFoul(fouled);
+		Phone.frames(1);
+		assertEquals(10, GameScreen.state);
+		assertEquals(2, choice());
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(11, GameScreen.state);
+		assertEquals(fouled, match().kicker());
+		assertEquals(MatchSession.foulX(), fouled.getX());
+		assertEquals(MatchSession.foulY(), fouled.getY());
+		for (int i = 0; i < 300 && !GameScreen.phaseDone; i++) {
+			Phone.frames(1);
+		}
+		Phone.press(Phone.FIRE);
+		playOn();
+	}
+
+	@Test
+	public void pauseMenuReturnsToTheStateItLeft() {
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals(3, GameScreen.state);
+		assertEquals(2, GameScreen.savedState);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(19, GameScreen.state);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertEquals(3, GameScreen.state);
+		boolean sound = Constants.soundOn;
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(!sound, Constants.soundOn);
+		Constants.soundOn = sound;
+		Constants.initSettings();
+		assertEquals(!sound, Constants.soundOn);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		assertEquals(18, GameScreen.state);
+		Phone.press(Phone.DOWN);
+		assertEquals(1, GameAssets.scrollIndex);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(3, GameScreen.state);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertEquals(2, GameScreen.state);
+	}
+
+	@Test
+	public void theMidletPausedMutesAndOpensThePauseMenu() {
+		Phone.app.onPause();
+		assertEquals(3, GameScreen.state);
+		assertEquals(0, Sound.musicVolume());
+		Phone.app.onResume();
+		assertEquals(100, Sound.musicVolume());
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.SOFT_LEFT);
+		assertTrue(MyApplication.currentScreen instanceof FootballMenu);
+	}
+}
