@@ -25,9 +25,11 @@ public class MatchTest {
 		return GameScreen.getMatch();
 	}
 
-	/** From the setup through the formation, the toss and the kick-off into open play. */
+	/** From the setup or the formation, through the toss and the kick-off into open play. */
 	static void kickOff(boolean shortClock) {
-		Phone.press(Phone.SOFT_LEFT);
+		if (!(MyApplication.currentScreen instanceof GameScreen)) {
+			Phone.press(Phone.SOFT_LEFT);
+		}
 		assertEquals(16, state());
 		MyApplication.gameScreen.manualPlay = shortClock;
 		Phone.press(Phone.SOFT_LEFT);
@@ -51,7 +53,7 @@ public class MatchTest {
 			if (state() == wanted && (wanted != 10 || choice == menuChoice)) {
 				return;
 			}
-			if (state() == 10 || state() == 8 || state() == 12) {
+			if (state() == 10 || state() == 8 || state() == 11 || state() == 12) {
 				Phone.press(state() == 10 ? Phone.SOFT_LEFT : Phone.FIRE);
 			}
 		}
