@@ -190,7 +190,7 @@ public final class Cup {
 
 	/** The name of the group this country plays in. */
 	public String countryName(int country) {
-		return MyApplication.texts.getText("GROUP") + " " + (char) ('A' + (country >> 2));
+		return String.valueOf((char) ('A' + (country >> 2)));
 	}
 
 	/** Draws the player's group table, or the knockout pairs once the groups are over; next adds the next match. */
@@ -200,7 +200,7 @@ public final class Cup {
 		int right = left + width - 10;
 		if (stage < 3 || stage == 3 && !next) {
 			int[] t = table[player >> 2];
-			TextRenderer.drawString(g, left, y, countryName(player));
+			TextRenderer.drawString(g, left, y, MyApplication.texts.getText("GROUP") + " " + countryName(player));
 			for (int i = 0; i < 4; i++) {
 				y += line;
 				String points = String.valueOf(points(stats[t[i]]));

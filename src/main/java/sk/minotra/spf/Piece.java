@@ -15,6 +15,8 @@ public final class Piece {
 	static final int[] DY = { -1, -1, 0, 1, 1, 1, 0, -1 };
 	static final int SPEED = 2;
 	static final int RUN = 3;
+	/** How far a pass reaches, counted along x and y. */
+	static final int PASS = 300;
 	static final int KICK = 1;
 	static final int TACKLE = 2;
 	/** The kind of a goalkeeper; field players are 2. */
@@ -23,10 +25,11 @@ public final class Piece {
 	final int number;
 	final int kind;
 	private final Player team;
-	private int x;
-	private int y;
-	private int targetX;
-	private int targetY;
+	/** A new piece waits off the pitch, out of passing reach, until it is placed. */
+	private int x = -PASS;
+	private int y = -PASS;
+	private int targetX = -PASS;
+	private int targetY = -PASS;
 	private boolean moving;
 	private boolean running;
 	private int facing = 4;
@@ -194,7 +197,7 @@ public final class Piece {
 		return length > 0 && dot * scale > length * 232;
 	}
 
-	/** With the ball: a pass to the teammate it faces, a shot near the goal, or a kick ahead. Without: a tackle. */
+	/** With the ball: a pass to the teammate it faces within PASS, a shot near the goal, or a kick ahead. Without: a tackle. */
 	public void performAction() {
 		action = KICK;
 		actionTime = 6;
@@ -205,7 +208,7 @@ public final class Piece {
 		}
 		for (int i = 0; i < 11; i++) {
 			Piece mate = team.pieces[i];
-			if (mate != null && mate != this && isAimingAt(mate)) {
+			if (mate != null && mate != this && isAimingAt(mate) && Math.abs(mate.x - x) + Math.abs(mate.y - y) < PASS) {
 				Ball.passTo(mate, 0);
 				return;
 			}
@@ -261,7 +264,6 @@ public final class Piece {
 			}
 			targetX = x;
 			targetY = y;
-			Ball.checkCollision(this);
 		} else if (moving) {
 			int speed = running ? RUN : SPEED;
 			int dx = targetX - x;
@@ -277,6 +279,9 @@ public final class Piece {
 		}
 		if (moving && ++frame > 5) {
 			frame = 0;
+		}
+		if (isSteered() || Ball.target() == this) {
+			Ball.checkCollision(this);
 		}
 	}
 

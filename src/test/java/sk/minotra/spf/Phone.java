@@ -44,8 +44,10 @@ final class Phone {
 
 	static void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			app.update(40);
-			app.paint(new Graphics(canvas.getGraphics()));
+			synchronized (app) {
+				app.update(40);
+				app.paint(new Graphics(canvas.getGraphics()));
+			}
 		}
 	}
 
