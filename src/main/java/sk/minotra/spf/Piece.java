@@ -254,8 +254,8 @@ public final class Piece {
 			int dx = (keys.isHeld(54, 5) ? 1 : 0) - (keys.isHeld(52, 2) ? 1 : 0);
 			int dy = (keys.isHeld(56, 6) ? 1 : 0) - (keys.isHeld(50, 1) ? 1 : 0);
 			if (GameAssets.isJoystickActive()) {
-				dx = GameAssets.joystickDirX / 90;
-				dy = GameAssets.joystickDirY / 90;
+				dx = GameAssets.joystickDirX * 3 / 512;
+				dy = GameAssets.joystickDirY * 3 / 512;
 			}
 			moving = dx != 0 || dy != 0;
 			if (moving) {

@@ -59,8 +59,4 @@ public final class Sound {
 	public static void setEffectsVolume(int volume) {
 		effectsVolume = volume;
 	}
-
-	static int musicVolume() {
-		return musicVolume;
-	}
 }

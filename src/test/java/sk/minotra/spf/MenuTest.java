@@ -147,9 +147,9 @@ public class MenuTest {
 	@Test
 	public void pauseMutesTheMusicAndResumeRestoresIt() {
 		Phone.app.onPause();
-		assertEquals(0, Sound.musicVolume());
+		assertEquals(Integer.valueOf(0), Phone.get(Sound.class, "musicVolume"));
 		Phone.app.onResume();
-		assertEquals(100, Sound.musicVolume());
+		assertEquals(Integer.valueOf(100), Phone.get(Sound.class, "musicVolume"));
 	}
 
 	@Test

@@ -141,9 +141,9 @@ public class StoppageTest {
 	public void theMidletPausedMutesAndOpensThePauseMenu() {
 		Phone.app.onPause();
 		assertEquals(3, GameScreen.state);
-		assertEquals(0, Sound.musicVolume());
+		assertEquals(Integer.valueOf(0), Phone.get(Sound.class, "musicVolume"));
 		Phone.app.onResume();
-		assertEquals(100, Sound.musicVolume());
+		assertEquals(Integer.valueOf(100), Phone.get(Sound.class, "musicVolume"));
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.DOWN);

@@ -160,8 +160,8 @@ public class TutorialTest {
 		startDrill(0);
 		Phone.app.onPause();
 		assertEquals(3, state());
-		assertEquals(0, Sound.musicVolume());
+		assertEquals(Integer.valueOf(0), Phone.get(Sound.class, "musicVolume"));
 		Phone.app.onResume();
-		assertTrue(Sound.musicVolume() > 0);
+		assertTrue(((Integer) Phone.get(Sound.class, "musicVolume")).intValue() > 0);
 	}
 }
