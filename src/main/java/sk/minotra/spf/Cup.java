@@ -226,6 +226,8 @@ public final class Cup {
 		DataOutputStream out = new DataOutputStream(bytes);
 		try {
 			out.writeInt(player);
+			out.writeInt(Constants.gameMinutes);
+			out.writeInt(Constants.gameSeconds);
 			out.writeInt(stage);
 			out.writeInt(lastWins);
 			for (int g = 0; g < 8; g++) {
@@ -260,7 +262,7 @@ public final class Cup {
 		Constants.writeRecord("cupStats", bytes.toByteArray());
 	}
 
-	/** Reads the saved cup, if there is one. */
+	/** Reads the saved cup and its match time, if there is one. */
 	void load() {
 		byte[] data = Constants.readRecord("cup");
 		byte[] progress = Constants.readRecord("cupStats");
@@ -270,6 +272,8 @@ public final class Cup {
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			player = in.readInt();
+			Constants.gameMinutes = in.readInt();
+			Constants.gameSeconds = in.readInt();
 			stage = in.readInt();
 			lastWins = in.readInt();
 			for (int g = 0; g < 8; g++) {

@@ -115,12 +115,11 @@ public class MatchTest {
 	@Test
 	public void thePlayersPieceRunsWithTheBallAndKicksIt() {
 		kickOff(false);
-		MatchSession.ballControl();
 		Piece mine = match().homeTeam().piece(3);
 		match().homeTeam().select(3);
-		mine.setPosition(450, 900);
+		mine.setPosition(60, 1100);
 		Ball.reset();
-		Ball.setPosition(450, 880);
+		Ball.setPosition(60, 1093);
 		Phone.hold(Phone.UP, 6);
 		assertEquals(mine, Ball.getOwner());
 		int y = mine.getY();
