@@ -149,7 +149,7 @@ public final class Ball {
 		Geometry.computeDirection(direction, x, y, piece.getX(), piece.getY());
 		int dx = piece.getX() - x;
 		int dy = piece.getY() - y;
-		int distance = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+		int distance = Geometry.length(dx, dy);
 		kick(direction[0], direction[1], 0, lift);
 		speed = (int) Math.sqrt(2.0 * FRICTION * (distance + 20) * 256);
 		target = piece;

@@ -124,13 +124,12 @@ public final class MatchSession {
 
 	/** A foul on the owner: the free kick is its side's, where the ball is. */
 	void callFoul(Piece fouled) {
-		foul = true;
+		stopAll();
 		kicker = fouled;
 		attacker = fouled.team();
 		foulX = Ball.getX();
 		foulY = Ball.getY();
 		Ball.giveTo(fouled);
-		stopAll();
 		foul = true;
 	}
 

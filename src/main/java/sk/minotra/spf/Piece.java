@@ -191,7 +191,7 @@ public final class Piece {
 	public boolean isAimingAt(Piece other) {
 		int dx = other.x - x;
 		int dy = other.y - y;
-		int length = (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+		int length = Geometry.length(dx, dy);
 		int dot = DX[facing] * dx + DY[facing] * dy;
 		int scale = DX[facing] != 0 && DY[facing] != 0 ? 181 : 256;
 		return length > 0 && dot * scale > length * 232;
