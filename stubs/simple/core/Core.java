@@ -66,9 +66,10 @@ public abstract class Core extends MIDlet implements Runnable {
 	public abstract void onResume();
 
 	protected void startApp() {
-		Display.getDisplay(this).setCurrent(screen);
 		if (started) {
 			onResume();
+		} else {
+			Display.getDisplay(this).setCurrent(screen);
 		}
 		started = true;
 		if (!running) {

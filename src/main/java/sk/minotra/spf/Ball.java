@@ -30,6 +30,8 @@ public final class Ball {
 	private static int kickerWait;
 	private static Player lastTeam;
 	private static int frame;
+	/** Counts the frames the ball is moved on: a drill that has no ball leaves it lying unmoved. */
+	static int updates;
 
 	public Ball(int x, int y, Piece owner) {
 		reset();
@@ -167,6 +169,7 @@ public final class Ball {
 
 	/** One frame: at the owner's feet, or rolling and flying, slowing down. */
 	public static void update() {
+		updates++;
 		if (++frame > 4) {
 			frame = 0;
 		}

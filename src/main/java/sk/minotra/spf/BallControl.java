@@ -22,7 +22,9 @@ public final class BallControl {
 		Ball.update();
 		if (Ball.target() != null) {
 			Ball.checkCollision(Ball.target());
-		} else {
+		} else if (Ball.getX() >= 0 && Ball.getX() <= MatchSession.WIDTH && Ball.getY() >= 0
+				&& Ball.getY() <= MatchSession.HEIGHT) {
+			// a loose ball over a line is taken by no piece: the set piece hands it out
 			for (int i = 0; i < 11; i++) {
 				Ball.checkCollision(match.homeTeam().piece(i));
 				Ball.checkCollision(match.awayTeam().piece(i));

@@ -579,6 +579,7 @@ public final class GameScreen implements GameCallbacks {
 		assistPiece.moveTo(
 				Ball.getX() + offset * 120,
 				Ball.getY(), false);
+		getMatch().setPassing(true, getMatch().kicker(), assistPiece);
 
 		getMatch().kicker()
 				.team().prepareSetPiece();

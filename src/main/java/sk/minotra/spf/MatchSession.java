@@ -32,7 +32,6 @@ public final class MatchSession {
 	private Selector selector;
 	private boolean foul;
 	private Piece kicker;
-	private boolean passing;
 	private static int viewX;
 	private static int viewY;
 
@@ -164,8 +163,9 @@ public final class MatchSession {
 		goalKick = out;
 	}
 
+	/** A set piece's pass: while it rolls, only the piece it goes to takes the ball. */
 	public void setPassing(boolean passing, Piece from, Piece to) {
-		this.passing = passing;
+		Ball.setTarget(passing ? to : null);
 	}
 
 	public void resetPositions() {

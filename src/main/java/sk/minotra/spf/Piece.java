@@ -38,6 +38,7 @@ public final class Piece {
 	private int actionTime;
 	private boolean selected;
 	int wait;
+	private int ballUpdates;
 
 	public Piece(int number, int kind, Player team) {
 		this.number = number;
@@ -82,15 +83,13 @@ public final class Piece {
 		moving = false;
 	}
 
-	/** Goes to (x, y), running when run is set. */
+	/** Goes to (x, y), running when run is set; it is at its target once an update finds it there. */
 	public void moveTo(int x, int y, boolean run) {
 		targetX = x;
 		targetY = y;
 		running = run;
-		moving = x != this.x || y != this.y;
-		if (moving) {
-			faceTo(x, y);
-		}
+		moving = true;
+		faceTo(x, y);
 	}
 
 	public boolean isAtTarget() {
@@ -206,12 +205,17 @@ public final class Piece {
 			actionTime = 10;
 			return;
 		}
+		// of two teammates aimed at, the later one, as the tutorial marks it
+		Piece receiver = null;
 		for (int i = 0; i < 11; i++) {
 			Piece mate = team.pieces[i];
 			if (mate != null && mate != this && isAimingAt(mate) && Math.abs(mate.x - x) + Math.abs(mate.y - y) < PASS) {
-				Ball.passTo(mate, 0);
-				return;
+				receiver = mate;
 			}
+		}
+		if (receiver != null) {
+			Ball.passTo(receiver, 0);
+			return;
 		}
 		int goalY = team.direction() == 2 ? MatchSession.HEIGHT : 0;
 		if (team.match != null && Math.abs(goalY - y) < 400) {
@@ -280,9 +284,11 @@ public final class Piece {
 		if (moving && ++frame > 5) {
 			frame = 0;
 		}
-		if (isSteered() || Ball.target() == this) {
+		// in the tutorial, only a ball that the drill moves on, not one lying unseen
+		if (isSteered() && (team.match != null || ballUpdates != Ball.updates) || Ball.target() == this) {
 			Ball.checkCollision(this);
 		}
+		ballUpdates = Ball.updates;
 	}
 
 	private void step(int dx, int dy) {

@@ -10,6 +10,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class MenuTest {
 
@@ -145,11 +147,16 @@ public class MenuTest {
 	}
 
 	@Test
-	public void pauseMutesTheMusicAndResumeRestoresIt() {
-		Phone.app.onPause();
+	public void pauseMutesTheMusicAndResumeRestoresIt() throws Exception {
+		MIDletAccess host = MIDletBridge.getMIDletAccess(Phone.app);
+		host.pauseApp();
 		assertEquals(Integer.valueOf(0), Phone.get(Sound.class, "musicVolume"));
-		Phone.app.onResume();
+		host.startApp();
+		Thread.sleep(500);
 		assertEquals(Integer.valueOf(100), Phone.get(Sound.class, "musicVolume"));
+		// the frame loop stops again: the tests step the frames
+		host.pauseApp();
+		Phone.app.onResume();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package sk.minotra.spf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -61,15 +62,22 @@ public class StoppageTest {
 
 	@Test
 	public void overTheTopLineOffTheHomeSideIsTheAwayKeepersGoalKick() throws Exception {
+		match().awayTeam().piece(8).setPosition(100, 2);
 		out(match().homeTeam(), 100, -4);
 		Phone.frames(16);
+		assertNull(Ball.getOwner());
 		assertEquals(1, ((Integer) Phone.get(GameScreen.class, "placementMode")).intValue());
 		assertEquals(88, Ball.getY());
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < 200 && Ball.getOwner() == null; i++) {
+		Piece keeper = match().awayTeam().piece(10);
+		Phone.app.getScreen().keyPressed(Phone.SOFT_LEFT);
+		Phone.app.getScreen().keyReleased(Phone.SOFT_LEFT);
+		Phone.frames(1);
+		assertEquals(8, GameScreen.state);
+		for (int i = 0; i < 200 && GameScreen.state == 8; i++) {
 			Phone.frames(1);
 		}
-		assertEquals(match().awayTeam().piece(10), Ball.getOwner());
+		assertEquals(2, GameScreen.state);
+		assertEquals(keeper, Ball.getOwner());
 	}
 
 	@Test
@@ -102,8 +110,15 @@ public class StoppageTest {
 		for (int i = 0; i < 300 && !GameScreen.phaseDone; i++) {
 			Phone.frames(1);
 		}
-		Phone.press(Phone.FIRE);
-		playOn();
+		Piece assist = (Piece) Phone.get(GameScreen.class, "assistPiece");
+		match().awayTeam().piece(8).setPosition((Ball.getX() + assist.getX()) / 2, (Ball.getY() + assist.getY()) / 2);
+		Phone.app.getScreen().keyPressed(Phone.FIRE);
+		Phone.app.getScreen().keyReleased(Phone.FIRE);
+		for (int i = 0; i < 100 && GameScreen.state == 11; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(2, GameScreen.state);
+		assertEquals(assist, Ball.getOwner());
 	}
 
 	@Test

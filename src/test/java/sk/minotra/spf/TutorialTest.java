@@ -1,6 +1,8 @@
 package sk.minotra.spf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -153,6 +155,27 @@ public class TutorialTest {
 		assertEquals(8, screen().tutorialStep);
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(MyApplication.currentScreen instanceof FootballMenu);
+	}
+
+	@Test
+	public void theRunningDrillLeavesTheUnseenBallLying() {
+		startDrill(0);
+		runTo(TutorialScreen.unitOne, Ball.getX(), Ball.getY());
+		assertNull(Ball.getOwner());
+	}
+
+	@Test
+	public void facingStraightUpThePassGoesToTheMarkedTeammate() {
+		for (int page = 0; page < 6; page++) {
+			Phone.press(Phone.RIGHT);
+		}
+		startDrill(6);
+		Phone.frames(1);
+		Piece marked = (Piece) Phone.get(TutorialScreen.class, "hoveredUnit");
+		assertNotNull(marked);
+		Phone.press(Phone.FIRE);
+		Phone.frames(80);
+		assertEquals(marked, Ball.getOwner());
 	}
 
 	@Test
