@@ -146,11 +146,13 @@ public final class Piece {
 		moveTo(x < 0 ? 0 : x > MatchSession.WIDTH ? MatchSession.WIDTH : x, y, false);
 	}
 
-	/** Stands still with the ball at its feet. */
+	/** Stands still with the ball at its feet; a thrower beside the touch line first comes onto the pitch. */
 	public void holdBall() {
-		moving = false;
-		targetX = x;
-		targetY = y;
+		if (x >= 0 && x <= MatchSession.WIDTH) {
+			moving = false;
+			targetX = x;
+			targetY = y;
+		}
 	}
 
 	/** Play goes on with this piece: on the player's side, it is the one the keys steer. */

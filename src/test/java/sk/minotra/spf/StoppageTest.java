@@ -95,6 +95,16 @@ public class StoppageTest {
 	}
 
 	@Test
+	public void thePlayersThrowerComesOntoThePitchWithTheBall() throws Exception {
+		out(match().awayTeam(), -3, 500);
+		Phone.frames(16);
+		Phone.press(Phone.SOFT_LEFT);
+		playOn();
+		assertEquals(match().homeTeam(), Ball.getOwner().team());
+		assertTrue(Ball.getX() >= 0);
+	}
+
+	@Test
 	public void aFoulGivesTheFouledSideAFreeKickAtItsSpot() throws Exception {
 		Piece fouled = match().homeTeam().piece(4);
 		fouled.setPosition(300, 500);
