@@ -154,9 +154,7 @@ public class MenuTest {
 		host.startApp();
 		Thread.sleep(500);
 		assertEquals(Integer.valueOf(100), Phone.get(Sound.class, "musicVolume"));
-		// the frame loop stops again: the tests step the frames
-		host.pauseApp();
-		Phone.app.onResume();
+		Phone.stopFrameLoop();
 	}
 
 	@Test

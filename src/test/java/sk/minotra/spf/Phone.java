@@ -2,6 +2,7 @@ package sk.minotra.spf;
 
 import java.lang.reflect.Field;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import simple.core.Core;
@@ -20,18 +21,16 @@ final class Phone {
 			Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "300",
 					"sk.minotra.spf.MyApplication", "--propertiesjad", "spf.jad" });
 			app = MyApplication.getInstance();
-			// the frame loop stops while the MIDlet is paused: from here on the tests step the frames
-			try {
-				java.lang.reflect.Method pause = Core.class.getDeclaredMethod("pauseApp");
-				pause.setAccessible(true);
-				pause.invoke(app);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-			app.onResume();
+			stopFrameLoop();
 			canvas = javax.microedition.lcdui.Image.createImage(240, 300);
 		}
 		return app;
+	}
+
+	/** The frame loop stops while the MIDlet is paused by its host: from here on the tests step the frames. */
+	static void stopFrameLoop() {
+		MIDletBridge.getMIDletAccess(app).pauseApp();
+		app.onResume();
 	}
 
 	/** Back on a new main menu, as a match or the tutorial returns to it. */
