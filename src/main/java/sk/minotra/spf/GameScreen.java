@@ -1178,9 +1178,9 @@ public final class GameScreen implements GameCallbacks {
 		case 2:
 		case 8:
 		case 9:
-			if (input.keyCode == 49) {
+			if ((input.keyCode == 49) && (match.selector() != null)) {
 				match.selector().selectNext();
-			} else if (input.keyCode == 55) {
+			} else if ((input.keyCode == 55) && (match.selector() != null)) {
 				match.selector().activate();
 			}
 			if ((input.keyCode == 53)
@@ -1996,11 +1996,11 @@ public final class GameScreen implements GameCallbacks {
 		case 2:
 		case 8:
 		case 9:
-			if (GameAssets.isPanelTouch(x, y)) {
+			if (GameAssets.isPanelTouch(x, y) && (match.selector() != null)) {
 				match.selector().selectNext();
 			}
 
-			if (GameAssets.isPanelUpperTouch(x, y)) {
+			if (GameAssets.isPanelUpperTouch(x, y) && (match.selector() != null)) {
 				match.selector().activate();
 			}
 

@@ -188,14 +188,14 @@ public final class Piece {
 		return Ball.getOwner() == this;
 	}
 
-	/** Faces the other piece within about 25 degrees. */
+	/** Faces the other piece within about 25 degrees, and it is within PASS (x and y distances added). */
 	public boolean isAimingAt(Piece other) {
 		int dx = other.x - x;
 		int dy = other.y - y;
 		int length = Geometry.length(dx, dy);
 		int dot = DX[facing] * dx + DY[facing] * dy;
 		int scale = DX[facing] != 0 && DY[facing] != 0 ? 181 : 256;
-		return length > 0 && dot * scale > length * 232;
+		return length > 0 && Math.abs(dx) + Math.abs(dy) < PASS && dot * scale > length * 232;
 	}
 
 	/** With the ball: a pass to the teammate it faces within PASS, a shot near the goal, or a kick ahead. Without: a tackle. */
@@ -211,7 +211,7 @@ public final class Piece {
 		Piece receiver = null;
 		for (int i = 0; i < 11; i++) {
 			Piece mate = team.pieces[i];
-			if (mate != null && mate != this && isAimingAt(mate) && Math.abs(mate.x - x) + Math.abs(mate.y - y) < PASS) {
+			if (mate != null && mate != this && isAimingAt(mate)) {
 				receiver = mate;
 			}
 		}

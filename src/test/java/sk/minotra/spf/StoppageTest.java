@@ -95,10 +95,14 @@ public class StoppageTest {
 	}
 
 	@Test
-	public void thePlayersThrowerComesOntoThePitchWithTheBall() throws Exception {
+	public void thePlayersThrowerComesOntoThePitchWithTheBallAndKeysOneAndSevenWait() throws Exception {
 		out(match().awayTeam(), -3, 500);
 		Phone.frames(16);
-		Phone.press(Phone.SOFT_LEFT);
+		Phone.hold(Phone.SOFT_LEFT, 1);
+		assertEquals(9, GameScreen.state);
+		assertNull(match().selector());
+		Phone.hold('1', 1);
+		Phone.hold('7', 1);
 		playOn();
 		assertEquals(match().homeTeam(), Ball.getOwner().team());
 		assertTrue(Ball.getX() >= 0);

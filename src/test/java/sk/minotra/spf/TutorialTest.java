@@ -179,6 +179,25 @@ public class TutorialTest {
 	}
 
 	@Test
+	public void fromTheFarCornerTheMarkAndThePassAgree() {
+		for (int page = 0; page < 6; page++) {
+			Phone.press(Phone.RIGHT);
+		}
+		startDrill(6);
+		runTo(TutorialScreen.unitOne, 21, 271);
+		Phone.app.getScreen().keyPressed(Phone.UP);
+		Phone.app.getScreen().keyPressed(Phone.RIGHT);
+		Phone.frames(1);
+		Phone.app.getScreen().keyReleased(Phone.UP);
+		Phone.app.getScreen().keyReleased(Phone.RIGHT);
+		Phone.frames(1);
+		Piece marked = (Piece) Phone.get(TutorialScreen.class, "hoveredUnit");
+		Phone.press(Phone.FIRE);
+		Phone.frames(80);
+		assertEquals(marked == null ? TutorialScreen.unitOne : marked, Ball.getOwner());
+	}
+
+	@Test
 	public void theMidletPausedDuringADrillReturnsToThePage() {
 		startDrill(0);
 		Phone.app.onPause();
