@@ -185,11 +185,11 @@ public class TutorialTest {
 		}
 		startDrill(6);
 		runTo(TutorialScreen.unitOne, 21, 271);
-		Phone.app.getScreen().keyPressed(Phone.UP);
-		Phone.app.getScreen().keyPressed(Phone.RIGHT);
+		hold(3, true);
+		hold(0, true);
 		Phone.frames(1);
-		Phone.app.getScreen().keyReleased(Phone.UP);
-		Phone.app.getScreen().keyReleased(Phone.RIGHT);
+		hold(3, false);
+		hold(0, false);
 		Phone.frames(1);
 		Piece marked = (Piece) Phone.get(TutorialScreen.class, "hoveredUnit");
 		Phone.press(Phone.FIRE);
