@@ -107,8 +107,9 @@ public final class Constants {
 	}
 
 	static void writeRecord(String name, byte[] data) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore(name, true);
+			store = RecordStore.openRecordStore(name, true);
 			if (store.getNumRecords() == 0) {
 				store.addRecord(data, 0, data.length);
 			} else {
@@ -117,6 +118,10 @@ public final class Constants {
 			store.closeRecordStore();
 		} catch (Exception e) {
 			System.out.println("not saved: " + name);
+			try {
+				store.closeRecordStore();
+			} catch (Exception notOpen) {
+			}
 		}
 	}
 

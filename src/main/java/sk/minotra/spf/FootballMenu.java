@@ -1275,7 +1275,7 @@ public final class FootballMenu implements GameCallbacks {
 					menuIndex = 1;
 					return;
 				} else if (menuIndex == 1) {
-					menuIndex = 2;
+					menuIndex = 1;
 					return;
 				}
 			}
@@ -1662,7 +1662,7 @@ public final class FootballMenu implements GameCallbacks {
 
 	// Row 1 is the "VS." label and is skipped
 	private void nextCupPalette() {
-		if (optionIndex == 0)
+		if (optionIndex <= 1)
 			optionIndex = 2;
 
 		else if (optionIndex == 2)
@@ -1677,7 +1677,7 @@ public final class FootballMenu implements GameCallbacks {
 		if (optionIndex == 0)
 			optionIndex = 3;
 
-		else if (optionIndex == 2)
+		else if (optionIndex <= 2)
 			optionIndex = 0;
 
 		else if (optionIndex == 3)
@@ -1930,6 +1930,7 @@ public final class FootballMenu implements GameCallbacks {
 		stateSelection = 0;
 		kitIndex = 0;
 		paletteIndex = 0;
+		flagFrame = 0;
 	}
 
 	private void selectSubMenuItem() {
@@ -1986,14 +1987,14 @@ public final class FootballMenu implements GameCallbacks {
 		if (countryIndex == Constants.selectedFlag) {
 			if (forward) {
 				countryIndex++;
-				if (countryIndex > 29) {
+				if (countryIndex > 31) {
 					countryIndex = 0;
 					return;
 				}
 			} else {
 				countryIndex--;
 				if (countryIndex < 0) {
-					countryIndex = 29;
+					countryIndex = 31;
 				}
 			}
 		}

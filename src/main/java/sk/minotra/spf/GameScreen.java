@@ -1166,7 +1166,7 @@ public final class GameScreen implements GameCallbacks {
 
 		this.timerText.setLength(0);
 		this.timerText.append(this.minutes).append(":")
-				.append(this.seconds);
+				.append(this.seconds < 10 ? "0" : "").append(this.seconds);
 
 		redrawOverlay();
 

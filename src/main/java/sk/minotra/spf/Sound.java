@@ -31,7 +31,7 @@ public final class Sound {
 			setMusicVolume(musicVolume);
 			music.start();
 		} catch (Exception e) {
-			music = null;
+			stop();
 		}
 	}
 

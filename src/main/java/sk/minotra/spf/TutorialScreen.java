@@ -752,6 +752,9 @@ public final class TutorialScreen implements GameCallbacks {
      * Leaves the running drill and shows the instruction text again.
      */
     private void showInstructions() {
+        if (this.state == 1) {
+            return;
+        }
         this.state = 3;
         prepareInstructions();
 
@@ -818,7 +821,7 @@ public final class TutorialScreen implements GameCallbacks {
                 if (mode == 7 && !activeUnit.isBusy()) {
                     switchActiveUnit();
                 }
-            } else if (event.keyCode == 49) {
+            } else if (event.keyCode == 55) {
                 activeUnit.performAction();
             }
         }
@@ -870,8 +873,8 @@ public final class TutorialScreen implements GameCallbacks {
                 } else {
                     startDrill(this.tutorialStep);
                     this.tutorialStep++;
-                    if (this.tutorialStep > 6) {
-                        this.tutorialStep = 6;
+                    if (this.tutorialStep > 7) {
+                        this.tutorialStep = 7;
                         return;
                     }
                 }

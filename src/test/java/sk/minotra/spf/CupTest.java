@@ -49,6 +49,22 @@ public class CupTest {
 	}
 
 	@Test
+	public void aNewCupStartsItsKitsOnTheFirstFlagSheetAgain() {
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		for (int i = 0; i < 8; i++) {
+			Phone.press(Phone.RIGHT);
+		}
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.FIRE);
+		assertEquals(21, Phone.menuState());
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.LEFT);
+		assertEquals(31, Constants.selectedFlag);
+		assertEquals(3, Constants.selectedGroup);
+	}
+
+	@Test
 	public void aSavedCupIsContinuedWhereItStood() {
 		cup().selectCup(9);
 		cup().advance();
