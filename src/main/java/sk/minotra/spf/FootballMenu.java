@@ -2,8 +2,6 @@ package sk.minotra.spf;
 
 import java.util.Vector;
 
-import javax.microedition.midlet.MIDlet;
-
 import simple.core.Core;
 import simple.input.InputEvent;
 import simple.input.InputKeys;
@@ -246,7 +244,7 @@ public final class FootballMenu implements GameCallbacks {
 		}
 
 		layoutCupEditor();
-		((Core) app).repaint();
+		app.repaint();
 		screenState = 2;
 
 	}
@@ -846,7 +844,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		Vector lines = TextRenderer.wrapText(
 				"SUPER POCKET FOOTBALL 2014\n EXAMPLE GAMES LTD. \n V "
-						+ ((MIDlet) Core.getInstance())
+						+ Core.getInstance()
 								.getAppProperty("MIDlet-Version"),
 				GameAssets.menuSpriteWidth - 10);
 
@@ -1093,7 +1091,7 @@ public final class FootballMenu implements GameCallbacks {
 			inputLocked = false;
 
 		}
-		((Core) app).repaint();
+		app.repaint();
 	}
 
 	private void openCupScreen() {
@@ -1204,7 +1202,7 @@ public final class FootballMenu implements GameCallbacks {
 
 		Constants.selectedFlag = paletteIndex;
 		Constants.selectedGroup = flagFrame;
-		((Core) app).repaint();
+		app.repaint();
 	}
 
 	private void nextKit() {
@@ -1241,7 +1239,7 @@ public final class FootballMenu implements GameCallbacks {
 		Constants.selectedFlag = paletteIndex;
 		Constants.selectedGroup = flagFrame;
 
-		((Core) app).repaint();
+		app.repaint();
 	}
 
 	@Override
@@ -1334,7 +1332,7 @@ public final class FootballMenu implements GameCallbacks {
 				if (--choiceIndex < 0)
 					choiceIndex = 0;
 
-				((Core) app).repaint();
+				app.repaint();
 				return;
 			}
 
@@ -1344,7 +1342,7 @@ public final class FootballMenu implements GameCallbacks {
 				if (++choiceIndex > 1)
 					choiceIndex = 1;
 
-				((Core) app).repaint();
+				app.repaint();
 				return;
 			} else if (event.keyCode == 53
 					|| event.gameAction == 8) {
@@ -1369,7 +1367,7 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			} else if (event.keyCode == 50 || event.gameAction == 1) {
 				GameAssets.scrollTextUp();
-				((Core) app).repaint();
+				app.repaint();
 
 				return;
 			}
@@ -1377,7 +1375,7 @@ public final class FootballMenu implements GameCallbacks {
 			else if (event.keyCode == 56 || event.gameAction == 6) {
 
 				GameAssets.scrollTextDown();
-				((Core) app).repaint();
+				app.repaint();
 				return;
 
 			}
@@ -1428,13 +1426,13 @@ public final class FootballMenu implements GameCallbacks {
 			if (event.keyCode == 50 || event.gameAction == 1) {
 				if (--selectedRow < 0)
 					selectedRow = 0;
-				((Core) app).repaint();
+				app.repaint();
 				return;
 			} else if (event.keyCode == 56 || event.gameAction == 6) {
 
 				if (++selectedRow > 3)
 					selectedRow = 3;
-				((Core) app).repaint();
+				app.repaint();
 				return;
 			} else if (event.keyCode == 54 ||
 					event.gameAction == 5) {
@@ -1461,7 +1459,7 @@ public final class FootballMenu implements GameCallbacks {
 					prevGroup();
 				}
 			}
-			((Core) app).repaint();
+			app.repaint();
 
 			if (event.keyCode == InputKeys.confirmKey
 					|| event.gameAction == InputKeys.confirmKey) {
@@ -1516,7 +1514,7 @@ public final class FootballMenu implements GameCallbacks {
 				if (--mainMenuIndex < 0)
 					mainMenuIndex = 0;
 
-				((Core) app).repaint();
+				app.repaint();
 
 				return;
 			}
@@ -1525,7 +1523,7 @@ public final class FootballMenu implements GameCallbacks {
 					|| event.gameAction == 6) {
 				if (++mainMenuIndex > visibleItems - 1)
 					mainMenuIndex = visibleItems - 1;
-				((Core) app).repaint();
+				app.repaint();
 				return;
 
 			}
@@ -1615,7 +1613,7 @@ public final class FootballMenu implements GameCallbacks {
 				} else if (optionIndex == 3) {
 					decrementKickoffTime();
 				}
-				((Core) app).repaint();
+				app.repaint();
 
 				return;
 			} else if (event.keyCode == 54 || event.gameAction == 5) {
@@ -1630,17 +1628,17 @@ public final class FootballMenu implements GameCallbacks {
 				} else if (optionIndex == 3) {
 					incrementKickoffTime();
 				}
-				((Core) app).repaint();
+				app.repaint();
 				return;
 			}
 			else if (event.keyCode == 50 || event.gameAction == 1) {
 				prevCupPalette();
-				((Core) app).repaint();
+				app.repaint();
 
 				return;
 			} else if (event.keyCode == 56 || event.gameAction == 6) {
 				nextCupPalette();
-				((Core) app).repaint();
+				app.repaint();
 
 				return;
 			} else if (event.keyCode == InputKeys.cancelKey

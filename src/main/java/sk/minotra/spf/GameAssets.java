@@ -271,11 +271,6 @@ public final class GameAssets
 
     static
     {
-        // Results are discarded.
-        ((Core) MyApplication.getInstance()).getDisplay().getScreenSize().getWidth();
-        ((Core) MyApplication.getInstance()).getDisplay().getScreenSize().getHeight();
-        new StringBuffer();
-        new StringBuffer();
         joystickEnabled = false;
         joystickActive = false;
         joystickVector = new int[2];
@@ -1195,7 +1190,7 @@ public final class GameAssets
             return false;
         }
 
-        return (y > 0 && y < pauseHeight && x > screenWidth >> 1) ? true : false;
+        return y > 0 && y < pauseHeight && x > screenWidth >> 1;
     }
 
     public static boolean isPanelButtonTouch(int x, int y)
@@ -1205,7 +1200,7 @@ public final class GameAssets
             return false;
         }
 
-        return (y > panelY && y < panelY + panelHeight && x > 0 && x < panelX + panelWidth) ? true : false;
+        return y > panelY && y < panelY + panelHeight && x > 0 && x < panelX + panelWidth;
     }
 
     public static void setSwipeDirection(int currentY, int currentX)

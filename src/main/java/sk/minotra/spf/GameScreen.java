@@ -231,10 +231,10 @@ public final class GameScreen implements GameCallbacks {
 		case 3:
 		case 4:
 		case 5:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 6:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 8:
 			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
@@ -283,7 +283,7 @@ public final class GameScreen implements GameCallbacks {
 					enterPlayingState();
 				}
 			}
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 9:
 			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
@@ -324,7 +324,7 @@ public final class GameScreen implements GameCallbacks {
 				Ball.getOwner().holdBall();
 			}
 
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 10:
 			return;
@@ -350,7 +350,7 @@ public final class GameScreen implements GameCallbacks {
 					enterPlayingState();
 				}
 			}
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 12:
 			if (Ball.getOwner() != null) {
@@ -361,7 +361,7 @@ public final class GameScreen implements GameCallbacks {
 			MatchSession.ballControl().update();
 			break;
 		case 13:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 14:
 			// the coin slides sideways until it reaches the limit
@@ -371,24 +371,24 @@ public final class GameScreen implements GameCallbacks {
 			tossOffset += tossStep;
 			break;
 		case 15:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 16:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 17:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 18:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 19:
 			return;
 		case 20:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 21:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		case 22:
 			// short pause before the pending in-game message is shown
@@ -404,13 +404,13 @@ public final class GameScreen implements GameCallbacks {
 			MatchSession.ballControl().update();
 			break;
 		case 23:
-			((Core) this.core).repaint();
+			this.core.repaint();
 			return;
 		default:
 			return;
 		}
 
-		((Core) this.core).repaint();
+		this.core.repaint();
 	}
 
 	private static boolean consumeResultPending() {
@@ -429,7 +429,7 @@ public final class GameScreen implements GameCallbacks {
 		getMatch().alignView(MatchSession.cameraX);
 		menuChoice = menu;
 		state = 10;
-		((Core) this.core).repaint();
+		this.core.repaint();
 	}
 
 	private void showFormation(boolean introShown) {
@@ -806,7 +806,7 @@ public final class GameScreen implements GameCallbacks {
 		startNextTurn();
 
 		state = 8;
-		((Core) this.core).repaint();
+		this.core.repaint();
 	}
 
 	private static void startNextTurn() {
@@ -1036,7 +1036,7 @@ public final class GameScreen implements GameCallbacks {
 
 	private void resumeGame() {
 		state = savedState;
-		((Core) this.core).repaint();
+		this.core.repaint();
 	}
 
 	private void finishTurn() {
@@ -1107,7 +1107,7 @@ public final class GameScreen implements GameCallbacks {
 		this.finishRequested = true;
 
 		state = 20;
-		((Core) this.core).repaint();
+		this.core.repaint();
 	}
 
 	private void resetClock() {
@@ -1311,7 +1311,7 @@ public final class GameScreen implements GameCallbacks {
 					resetRound();
 				}
 			}
-			((Core) this.core).repaint();
+			this.core.repaint();
 			break;
 		case 17:
 			if ((input.keyCode == 50) || (input.gameAction == 1)) {
@@ -1390,7 +1390,7 @@ public final class GameScreen implements GameCallbacks {
 			this.lineX[0] = GameAssets.screenWidth - TextRenderer.stringWidth(this.lines[0])
 					>> 1;
 			state = 19;
-			((Core) core).repaint();
+			core.repaint();
 		} else if (menuIndex == 2) {
 			Constants.soundOn = !Constants.soundOn;
 			if (Constants.soundOn) {
@@ -2024,7 +2024,7 @@ public final class GameScreen implements GameCallbacks {
 
 				handleMenuSelect();
 
-				((Core) this.core).repaint();
+				this.core.repaint();
 				return;
 			}
 			break;

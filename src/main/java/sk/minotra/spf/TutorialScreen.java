@@ -1,6 +1,5 @@
 package sk.minotra.spf;
 
-import simple.core.Core;
 import simple.input.InputEvent;
 import simple.input.InputKeys;
 import simple.video.Graphics;
@@ -163,7 +162,7 @@ public final class TutorialScreen implements GameCallbacks {
                 this.animEnd = 1;
             }
         }
-        ((Core) this.app).repaint();
+        this.app.repaint();
     }
 
     private void updateRunDrill() {
@@ -758,7 +757,7 @@ public final class TutorialScreen implements GameCallbacks {
         this.state = 3;
         prepareInstructions();
 
-        ((Core) this.app).repaint();
+        this.app.repaint();
     }
 
     /**
@@ -776,7 +775,7 @@ public final class TutorialScreen implements GameCallbacks {
                         this.tutorialStep = 6;
                     }
                     prepareInstructions();
-                    ((Core) this.app).repaint();
+                    this.app.repaint();
                     return;
                 }
 
@@ -789,7 +788,7 @@ public final class TutorialScreen implements GameCallbacks {
                         this.tutorialStep = 0;
                     }
                     prepareInstructions();
-                    ((Core) this.app).repaint();
+                    this.app.repaint();
                     return;
                 }
             }
@@ -805,10 +804,10 @@ public final class TutorialScreen implements GameCallbacks {
                 }
             } else if (event.keyCode == 56 || event.gameAction == 6) {
                 GameAssets.scrollTextDown();
-                ((Core) this.app).repaint();
+                this.app.repaint();
             } else if (event.keyCode == 50 || event.gameAction == 1) {
                 GameAssets.scrollTextUp();
-                ((Core) this.app).repaint();
+                this.app.repaint();
             } else if (event.keyCode == InputKeys.backKey || event.gameAction == InputKeys.backKey) {
                 exitToMenu();
             }
@@ -890,7 +889,7 @@ public final class TutorialScreen implements GameCallbacks {
                         this.tutorialStep = 0;
                     }
                     prepareInstructions();
-                    ((Core) this.app).repaint();
+                    this.app.repaint();
                     return;
                 }
                 if (this.tutorialStep == 8) {
@@ -901,7 +900,7 @@ public final class TutorialScreen implements GameCallbacks {
                     this.tutorialStep = 6;
                 }
                 prepareInstructions();
-                ((Core) this.app).repaint();
+                this.app.repaint();
                 return;
             }
         } else {
