@@ -135,20 +135,20 @@ public final class FootballMenu implements GameCallbacks {
 		visibleItems = rows;
 		lastItem = visibleItems - 1;
 
-		rowStride = GameAssets.arrowX + GameAssets.titleGap;
-		rowOffset = GameAssets.arrowX - GameAssets.smallArrowHeight >> 1;
+		rowStride = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowOffset = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
 		--rowOffset;
 
 		timeWidth = TextRenderer.stringWidth("00:00");
 
-		menuX = GameAssets.screenWidth - GameAssets.menuRightX >> 1;
+		menuX = GameAssets.screenWidth - GameAssets.menuWidth >> 1;
 		menuY = GameAssets.screenHeight
-				- visibleItems * GameAssets.arrowX - lastItem
+				- visibleItems * GameAssets.menuRowHeight - lastItem
 				* GameAssets.titleGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
-		textOffsetY = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
+		textOffsetY = GameAssets.menuRowHeight - TextRenderer.getLineHeight() >> 1;
 	}
 
 	private void loadSubMenuLabels() {
@@ -221,20 +221,20 @@ public final class FootballMenu implements GameCallbacks {
 		visibleItems = 3;
 		lastItem = visibleItems - 1;
 
-		rowStride = GameAssets.arrowX + GameAssets.titleGap;
-		rowOffset = GameAssets.arrowX - GameAssets.smallArrowHeight >> 1;
+		rowStride = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowOffset = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
 		--rowOffset;
 
 		timeWidth = TextRenderer.stringWidth("00:00");
 
-		menuX = GameAssets.screenWidth - GameAssets.menuRightX >> 1;
+		menuX = GameAssets.screenWidth - GameAssets.menuWidth >> 1;
 		menuY = GameAssets.screenHeight
-				- visibleItems * GameAssets.arrowX - lastItem
+				- visibleItems * GameAssets.menuRowHeight - lastItem
 				* GameAssets.titleGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
-		textOffsetY = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
+		textOffsetY = GameAssets.menuRowHeight - TextRenderer.getLineHeight() >> 1;
 
 		MyApplication.loading = false;
 
@@ -573,16 +573,16 @@ public final class FootballMenu implements GameCallbacks {
 
 			if (i == cupPage) {
 				g.setColor(0xCCE000);
-				g.fillRect(menuX + offX, pendingState, GameAssets.menuRightX,
-						GameAssets.arrowX);
+				g.fillRect(menuX + offX, pendingState, GameAssets.menuWidth,
+						GameAssets.menuRowHeight);
 				g.setColor(0x525E00);
-				g.drawRect(menuX + offX, pendingState, GameAssets.menuRightX,
-						GameAssets.arrowX);
+				g.drawRect(menuX + offX, pendingState, GameAssets.menuWidth,
+						GameAssets.menuRowHeight);
 
 			} else {
 				g.setColor(0xDCF200);
-				g.fillRect(menuX + offX, pendingState, GameAssets.menuRightX,
-						GameAssets.arrowX);
+				g.fillRect(menuX + offX, pendingState, GameAssets.menuWidth,
+						GameAssets.menuRowHeight);
 			}
 
 			if (i == 1) {
@@ -611,7 +611,7 @@ public final class FootballMenu implements GameCallbacks {
 								g,
 								menuX
 										+ offX
-										+ GameAssets.menuRightX
+										+ GameAssets.menuWidth
 										- TextRenderer.stringWidth(timeText
 												.toString())
 										- GameAssets.smallArrowWidth - 2,
@@ -637,7 +637,7 @@ public final class FootballMenu implements GameCallbacks {
 					GameAssets.smallArrowSprite.setFrame(1);
 
 					GameAssets.smallArrowSprite.setPosition(
-							menuX + GameAssets.menuRightX
+							menuX + GameAssets.menuWidth
 									- GameAssets.smallArrowWidth + offX,
 							pendingState + rowStep + rowGap);
 					GameAssets.smallArrowSprite.paint(g);
@@ -645,7 +645,7 @@ public final class FootballMenu implements GameCallbacks {
 
 			}
 
-			pendingState += GameAssets.arrowX + 10;
+			pendingState += GameAssets.menuRowHeight + 10;
 
 		}
 
@@ -653,13 +653,13 @@ public final class FootballMenu implements GameCallbacks {
 
 		int timePX = GameAssets.playerColorWidth - GameAssets.timeWidth >> 1;
 
-		int timeX = menuX + GameAssets.menuRightX - GameAssets.playerColorWidth
+		int timeX = menuX + GameAssets.menuWidth - GameAssets.playerColorWidth
 				+ timePX;
 
 		GameAssets.timeImage.draw(g, timeX + offX, pendingState
 				+ GameAssets.playerColorHeight - GameAssets.timeHeight);
 
-		int playerColorX = menuX + GameAssets.menuRightX
+		int playerColorX = menuX + GameAssets.menuWidth
 				- GameAssets.playerColorWidth;
 		GameAssets.playerColorImage.draw(g, playerColorX + offX, pendingState);
 
@@ -739,13 +739,13 @@ public final class FootballMenu implements GameCallbacks {
 			else
 				g.setColor(0xDCF200);
 
-			g.fillRect(menuX + offX, drawY, GameAssets.menuRightX,
-					GameAssets.arrowX);
+			g.fillRect(menuX + offX, drawY, GameAssets.menuWidth,
+					GameAssets.menuRowHeight);
 
 			if (i == choiceIndex) {
 				g.setColor(0x525E00);
-				g.drawRect(menuX + offX, drawY, GameAssets.menuRightX,
-						GameAssets.arrowX);
+				g.drawRect(menuX + offX, drawY, GameAssets.menuWidth,
+						GameAssets.menuRowHeight);
 			}
 
 			TextRenderer.drawString(g, offX + choiceX[i], this.drawY
@@ -768,13 +768,13 @@ public final class FootballMenu implements GameCallbacks {
 			else
 				g.setColor(0xDCF200);
 
-			g.fillRect(menuX + offX, drawY, GameAssets.menuRightX,
-					GameAssets.arrowX);
+			g.fillRect(menuX + offX, drawY, GameAssets.menuWidth,
+					GameAssets.menuRowHeight);
 
 			if (i == selected) {
 				g.setColor(0x525E00);
-				g.drawRect(menuX + offX, drawY, GameAssets.menuRightX,
-						GameAssets.arrowX);
+				g.drawRect(menuX + offX, drawY, GameAssets.menuWidth,
+						GameAssets.menuRowHeight);
 			}
 
 			icons.setFrame(i);
@@ -795,7 +795,7 @@ public final class FootballMenu implements GameCallbacks {
 								g,
 								menuX
 										+ offX
-										+ GameAssets.menuRightX
+										+ GameAssets.menuWidth
 										- TextRenderer
 												.stringWidth(values[i])
 										- GameAssets.smallArrowWidth - 2,
@@ -817,7 +817,7 @@ public final class FootballMenu implements GameCallbacks {
 				GameAssets.smallArrowSprite.setFrame(1);
 
 				GameAssets.smallArrowSprite.setPosition(menuX + offX
-						+ GameAssets.menuRightX - GameAssets.smallArrowWidth,
+						+ GameAssets.menuWidth - GameAssets.smallArrowWidth,
 						drawY + rowOffset);
 
 				if (i != 2 || Constants.kickoffMinutes != 45
@@ -861,16 +861,16 @@ public final class FootballMenu implements GameCallbacks {
 
 	private void layoutCupEditor() {
 
-		rowHeightTotal = GameAssets.arrowX + GameAssets.titleGap;
-		rowGap = GameAssets.arrowX - GameAssets.smallArrowHeight >> 1;
+		rowHeightTotal = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowGap = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
-		flagX = GameAssets.menuRightX - 40;
-		textYOffset = GameAssets.arrowX - TextRenderer.getLineHeight() >> 1;
+		flagX = GameAssets.menuWidth - 40;
+		textYOffset = GameAssets.menuRowHeight - TextRenderer.getLineHeight() >> 1;
 
-		menuX = GameAssets.screenWidth - GameAssets.menuRightX >> 1;
+		menuX = GameAssets.screenWidth - GameAssets.menuWidth >> 1;
 		badgeX = (GameAssets.optionIconWidth >> 2)
-				+ (GameAssets.screenWidth - GameAssets.menuRightX >> 1);
-		flagY = GameAssets.arrowX - GameAssets.stateIconHeight >> 1;
+				+ (GameAssets.screenWidth - GameAssets.menuWidth >> 1);
+		flagY = GameAssets.menuRowHeight - GameAssets.stateIconHeight >> 1;
 
 	}
 
@@ -896,24 +896,24 @@ public final class FootballMenu implements GameCallbacks {
 		// Reload the flag sheet only when the opponent moves to another one
 		if (countryIndex / 8 == 0 && imageSet != 0) {
 
-			GameAssets.tableStateSpriteOld = new Sprite(
+			GameAssets.opponentStateIconSprite = new Sprite(
 					new Image("/StatesI.png"), 8, 1);
 			imageSet = 0;
 
 			System.gc();
 		} else if (countryIndex / 8 == 1 && imageSet != 1) {
-			GameAssets.tableStateSpriteOld = new Sprite(
+			GameAssets.opponentStateIconSprite = new Sprite(
 					new Image("/StatesII.png"), 8, 1);
 			imageSet = 1;
 			System.gc();
 		} else if (countryIndex / 8 == 2 && imageSet != 2) {
-			GameAssets.tableStateSpriteOld = new Sprite(
+			GameAssets.opponentStateIconSprite = new Sprite(
 					new Image("/StatesIII.png"), 8, 1);
 			imageSet = 2;
 			System.gc();
 		} else if (countryIndex / 8 == 3 && imageSet != 3) {
 
-			GameAssets.tableStateSpriteOld = new Sprite(
+			GameAssets.opponentStateIconSprite = new Sprite(
 					new Image("/StatesIV.png"), 8, 1);
 			imageSet = 3;
 			System.gc();
@@ -933,15 +933,15 @@ public final class FootballMenu implements GameCallbacks {
 			if (i == optionIndex) {
 				g.setColor(0xCCE000);
 				g.fillRect(menuX + offX, optionsY + rowStep,
-						GameAssets.menuRightX, GameAssets.arrowX);
+						GameAssets.menuWidth, GameAssets.menuRowHeight);
 				g.setColor(0x525E00);
 				g.drawRect(menuX + offX, optionsY + rowStep,
-						GameAssets.menuRightX, GameAssets.arrowX);
+						GameAssets.menuWidth, GameAssets.menuRowHeight);
 
 			} else {
 				g.setColor(0xDCF200);
 				g.fillRect(menuX + offX, optionsY + rowStep,
-						GameAssets.menuRightX, GameAssets.arrowX);
+						GameAssets.menuWidth, GameAssets.menuRowHeight);
 			}
 
 			if (i == 0) {
@@ -977,11 +977,11 @@ public final class FootballMenu implements GameCallbacks {
 				GameAssets.stateSelectImage.draw(g, offX + flagX, optionsY
 						+ rowStep + flagY);
 
-				GameAssets.tableStateSpriteOld.setFrame(countryIndex % 8);
+				GameAssets.opponentStateIconSprite.setFrame(countryIndex % 8);
 
-				GameAssets.tableStateSpriteOld.setPosition(offX + flagX, optionsY
+				GameAssets.opponentStateIconSprite.setPosition(offX + flagX, optionsY
 						+ rowStep + flagY);
-				GameAssets.tableStateSpriteOld.paint(g);
+				GameAssets.opponentStateIconSprite.paint(g);
 			}
 
 			if (i == optionIndex) {
@@ -1002,7 +1002,7 @@ public final class FootballMenu implements GameCallbacks {
 
 					GameAssets.smallArrowSprite.setFrame(1);
 					GameAssets.smallArrowSprite.setPosition(menuX
-							+ GameAssets.menuRightX - GameAssets.smallArrowWidth
+							+ GameAssets.menuWidth - GameAssets.smallArrowWidth
 							+ offX, optionsY + rowStep + rowGap);
 
 					GameAssets.smallArrowSprite.paint(g);
@@ -1018,7 +1018,7 @@ public final class FootballMenu implements GameCallbacks {
 
 				GameAssets.optionIconSprite.paint(g);
 
-				TextRenderer.drawString(g, menuX + GameAssets.menuRightX
+				TextRenderer.drawString(g, menuX + GameAssets.menuWidth
 						+ offX - timeWidth - GameAssets.smallArrowWidth, optionsY
 						+ rowStep + textYOffset, infoText.toString());
 			}
@@ -1939,7 +1939,7 @@ public final class FootballMenu implements GameCallbacks {
 			loadCountryFlags();
 			updateFlagImage();
 			updateTimeText(false);
-			optionsY = GameAssets.screenHeight - 4 * GameAssets.arrowX
+			optionsY = GameAssets.screenHeight - 4 * GameAssets.menuRowHeight
 					- 3 * GameAssets.titleGap >> 1;
 			optionIndex = 0;
 			changeState(10, true);
@@ -2189,9 +2189,9 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int buttonHeight = GameAssets.arrowX + GameAssets.titleGap;
+			int buttonHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
 
-			if (x >= menuX && x <= menuX + GameAssets.menuRightX) {
+			if (x >= menuX && x <= menuX + GameAssets.menuWidth) {
 				if (y > menuY && y < menuY + (buttonHeight << 2)) {
 					selectedRow = (y - menuY) / buttonHeight;
 
@@ -2269,7 +2269,7 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int buttonHeight = GameAssets.arrowX + GameAssets.titleGap;
+			int buttonHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
 
 			if (y > menuY
 					&& y < menuY + buttonHeight * visibleItems) {
@@ -2293,7 +2293,7 @@ public final class FootballMenu implements GameCallbacks {
 				changeState(2, false);
 				return;
 			}
-			GameAssets.touchAnchorX = y;
+			GameAssets.touchAnchorY = y;
 
 			return;
 
@@ -2312,10 +2312,10 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int optionsHeight = GameAssets.arrowX + GameAssets.titleGap;
+			int optionsHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
 			int top = optionsY;
 
-			if (y > top && y < top + GameAssets.arrowX * 4
+			if (y > top && y < top + GameAssets.menuRowHeight * 4
 					+ GameAssets.titleGap * 3) {
 
 				int row;
@@ -2373,7 +2373,7 @@ public final class FootballMenu implements GameCallbacks {
 
 			}
 
-			int rowHeight = GameAssets.arrowX + GameAssets.titleGap;
+			int rowHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
 
 			int rowTop = GameAssets.screenHeight - (rowHeight << 1) + GameAssets.titleGap
 					>> 1;
@@ -2408,14 +2408,14 @@ public final class FootballMenu implements GameCallbacks {
 			int listTop = GameAssets.titleY + GameAssets.titleHeightPx + 5
 					+ TextRenderer.getLineHeight() * 2;
 
-			int listBottom = listTop + GameAssets.arrowX * 2 + 10;
+			int listBottom = listTop + GameAssets.menuRowHeight * 2 + 10;
 
 			if (y >= listTop && y <= listBottom
-					&& x >= menuX && x <= menuX + GameAssets.menuRightX) {
+					&& x >= menuX && x <= menuX + GameAssets.menuWidth) {
 
 				cupPage = (y - listTop)
 
-				/ (GameAssets.arrowX + 10);
+				/ (GameAssets.menuRowHeight + 10);
 
 				if (x < GameAssets.screenWidth >> 1) {
 

@@ -11,7 +11,7 @@ public final class GameAssets
 
     static int screenWidth = Core.getInstance().getDisplay().getScreenSize().getWidth();
     static int screenHeight = Core.getInstance().getDisplay().getScreenSize().getHeight();
-    static int viewHeight = 15;
+    static int topBarHeight = 15;
     public static int itemWidth;
     public static int itemHeight;
     public static int itemGap;
@@ -19,8 +19,8 @@ public final class GameAssets
     public static int sideMargin;
     public static int menuY;
     public static int smallMargin;
-    public static int menuRightX;
-    public static int arrowX;
+    public static int menuWidth;
+    public static int menuRowHeight;
     public static int titleGap;
     public static int titleHeight;
     public static int[] xOffsets = new int[]
@@ -32,8 +32,8 @@ public final class GameAssets
         60, 80, 170, 160
     };
     public static int rowOffset = 50;
-    static Image fieldCanvas;
-    static Graphics fieldCanvasGraphics;
+    static Image topBarImage;
+    static Graphics topBarGraphics;
     public static Image titleImage = null;
     public static int titleX;
     public static int titleY;
@@ -46,11 +46,11 @@ public final class GameAssets
     public static int menuSpriteHeight;
     private static int menuSpriteX;
     private static int menuSpriteY;
-    public static Sprite selectorSprite = null;
-    public static int leftButtonTouchX;
-    public static int selectorY;
-    public static int selectorWidth;
-    public static int selectorHeight;
+    public static Sprite buttonSprite = null;
+    public static int rightButtonX;
+    public static int buttonY;
+    public static int buttonWidth;
+    public static int buttonHeight;
     public static Sprite pauseSpriteSet = null;
     public static Image menuBackground = null;
     private static int menuBgWidth;
@@ -73,7 +73,7 @@ public final class GameAssets
     public static Sprite optionIconSprite = null;
     public static int optionIconWidth;
     public static int optionIconHeight;
-    public static Sprite tableStateSpriteOld = null;
+    public static Sprite opponentStateIconSprite = null;
     public static Sprite stateIconSprite = null;
     public static int stateIconWidth;
     public static int stateIconHeight;
@@ -112,22 +112,22 @@ public final class GameAssets
     public static int cornerWidth;
     public static int cornerHeight;
     public static Sprite currentPlayerSprite = null;
-    public static Sprite team1SpriteA = null;
-    public static Sprite team1SpriteB = null;
-    public static Sprite team1SpriteC = null;
-    public static Sprite team2SpriteA = null;
-    public static Sprite team2SpriteB = null;
-    public static Sprite team2SpriteC = null;
-    public static Sprite playerUpSprite = null;
-    public static Sprite playerDownSprite = null;
-    public static Sprite playerRightSprite = null;
-    public static Sprite playerRightUpSprite = null;
-    public static Sprite playerRightDownSprite = null;
-    public static Sprite team2UpSprite = null;
-    public static Sprite team2DownSprite = null;
-    public static Sprite team2RightSprite = null;
-    public static Sprite team2RightUpSprite = null;
-    public static Sprite team2RightDownSprite = null;
+    public static Sprite team1TackleRightUpSprite = null;
+    public static Sprite team1TackleRightSprite = null;
+    public static Sprite team1TackleRightDownSprite = null;
+    public static Sprite team2TackleRightUpSprite = null;
+    public static Sprite team2TackleRightSprite = null;
+    public static Sprite team2TackleRightDownSprite = null;
+    public static Sprite team1KickUpSprite = null;
+    public static Sprite team1KickDownSprite = null;
+    public static Sprite team1KickRightSprite = null;
+    public static Sprite team1KickRightUpSprite = null;
+    public static Sprite team1KickRightDownSprite = null;
+    public static Sprite team2KickUpSprite = null;
+    public static Sprite team2KickDownSprite = null;
+    public static Sprite team2KickRightSprite = null;
+    public static Sprite team2KickRightUpSprite = null;
+    public static Sprite team2KickRightDownSprite = null;
     public static Sprite faceSpriteA = null;
     public static Sprite team2PalUpSprite = null;
     public static Sprite team2PalRightUpSprite = null;
@@ -147,7 +147,7 @@ public final class GameAssets
     public static int onOffY;
     public static Sprite langSelectorSprite = null;
     public static Sprite footballSprite = null;
-    public static int footballFrameCount;
+    public static int footballWidth;
     public static int footballHalfWidth;
     public static int playerSpriteWidth;
     public static int playerSpriteHeight;
@@ -163,8 +163,8 @@ public final class GameAssets
     public static int tileHeight;
     public static int footballOffsetY;
     static Vector textLines = new Vector();
-    public static Sprite selectorSprite2 = null;
-    static int selectorWidth2;
+    public static Sprite selectorSprite = null;
+    static int selectorWidth;
     public static Image arrowImage = null;
     static int arrowWidth;
     public static Sprite adSprite = null;
@@ -239,7 +239,7 @@ public final class GameAssets
     static int[] textLineX;
     static int textDrawY;
     static int textHeight;
-    public static int touchAnchorX;
+    public static int touchAnchorY;
     static boolean panelVisible;
     static boolean swipeLeft;
     static boolean swipeRight;
@@ -267,7 +267,7 @@ public final class GameAssets
     public static int stateSelectWidth;
     public static int textOffset;
     public static Image gameFlagImage = null;
-    static int selectorHeight2;
+    static int selectorHeight;
 
     static
     {
@@ -290,7 +290,7 @@ public final class GameAssets
         itemGap = 10;
         menuY = 200;
         smallMargin = 10;
-        menuRightX = screenWidth - 50;
+        menuWidth = screenWidth - 50;
         titleGap = 15;
         titleHeight = 50;
         menuY = 180;
@@ -303,17 +303,17 @@ public final class GameAssets
         tableSprite = new Sprite(new Image("/table.png"), 3, 3);
         tileWidth = tableSprite.getWidth();
         tileHeight = tableSprite.getHeight();
-        selectorSprite = new Sprite(new Image("/btns.png"), 7, 1);
-        selectorWidth = selectorSprite.getWidth();
-        selectorHeight = selectorSprite.getHeight();
-        leftButtonTouchX = screenWidth - selectorWidth;
-        selectorY = screenHeight - selectorHeight;
+        buttonSprite = new Sprite(new Image("/btns.png"), 7, 1);
+        buttonWidth = buttonSprite.getWidth();
+        buttonHeight = buttonSprite.getHeight();
+        rightButtonX = screenWidth - buttonWidth;
+        buttonY = screenHeight - buttonHeight;
         menuBackground = new Image("/menu_bg.png");
         menuBgWidth = menuBackground.getWidth();
         menuBgHeight = menuBackground.getHeight();
         menuBgX = screenWidth - menuBgWidth;
-        fieldCanvas = new Image(screenWidth, viewHeight);
-        fieldCanvasGraphics = fieldCanvas.getGraphics();
+        topBarImage = new Image(screenWidth, topBarHeight);
+        topBarGraphics = topBarImage.getGraphics();
     }
 
     private static void loadTitleScreen()
@@ -403,11 +403,11 @@ public final class GameAssets
         playerColorImage = new Image("/PLclrI.png");
         playerColorWidth = playerColorImage.getWidth();
         playerColorHeight = playerColorImage.getHeight();
-        arrowX = optionIconHeight - (smallMargin << 1);
+        menuRowHeight = optionIconHeight - (smallMargin << 1);
         iconOffsetY = smallMargin;
         footballSprite = new Sprite(new Image("/football.png"), 5, 1);
-        footballFrameCount = footballSprite.getWidth();
-        footballHalfWidth = footballFrameCount / 2;
+        footballWidth = footballSprite.getWidth();
+        footballHalfWidth = footballWidth / 2;
         MyApplication.reloadMenuAssets = false;
     }
 
@@ -490,18 +490,18 @@ public final class GameAssets
         team1PalRightSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/pR.p"), 6, 1);
         team1PalRightDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/pRD.p"), 6, 1);
         team1PalRightUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/pRU.p"), 6, 1);
-        playerUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sU.p"), 2, 1);
-        playerDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sD.p"), 2, 1);
-        playerRightSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sR.p"), 2, 1);
-        playerRightUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sRU.p"), 2, 1);
-        playerRightDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sRD.p"), 2, 1);
+        team1KickUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sU.p"), 2, 1);
+        team1KickDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sD.p"), 2, 1);
+        team1KickRightSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sR.p"), 2, 1);
+        team1KickRightUpSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sRU.p"), 2, 1);
+        team1KickRightDownSprite = new Sprite(MyApplication.loadPalettedImage("1.pal", "/sRD.p"), 2, 1);
         team2PalDownSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pD.p"), 6, 1);
         team2PalUpSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pU.p"), 6, 1);
         team2PalRightSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pR.p"), 6, 1);
         team2PalRightDownSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pRD.p"), 6, 1);
         team2PalRightUpSprite = new Sprite(MyApplication.loadPalettedImage("2.pal", "/pRU.p"), 6, 1);
         loadFaceSprites();
-        currentPlayerSprite = playerUpSprite;
+        currentPlayerSprite = team1KickUpSprite;
         playerSpriteWidth = team2PalDownSprite.getWidth();
         playerSpriteHeight = team2PalDownSprite.getHeight();
         playerHalfWidth = playerSpriteWidth >> 1;
@@ -511,28 +511,28 @@ public final class GameAssets
 
     public static void loadTeamPalettes(int teamId1, int teamId2)
     {
-        team1SpriteA = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tRU.p"), 2, 1);
-        team1SpriteB = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tR.p"), 2, 1);
-        team1SpriteC = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tRD.p"), 2, 1);
-        team2SpriteA = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tRU.p"), 2, 1);
-        team2SpriteB = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tR.p"), 2, 1);
-        team2SpriteC = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tRD.p"), 2, 1);
+        team1TackleRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tRU.p"), 2, 1);
+        team1TackleRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tR.p"), 2, 1);
+        team1TackleRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/tRD.p"), 2, 1);
+        team2TackleRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tRU.p"), 2, 1);
+        team2TackleRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tR.p"), 2, 1);
+        team2TackleRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/tRD.p"), 2, 1);
         team1PalDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/pD.p"), 6, 1);
         team1PalUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/pU.p"), 6, 1);
         team1PalRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/pR.p"), 6, 1);
         team1PalRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/pRD.p"), 6, 1);
         team1PalRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/pRU.p"), 6, 1);
-        playerUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sU.p"), 2, 1);
-        playerDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sD.p"), 2, 1);
-        playerRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sR.p"), 2, 1);
-        playerRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sRU.p"), 2, 1);
-        playerRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sRD.p"), 2, 1);
-        team2UpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sU.p"), 2, 1);
-        team2DownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sD.p"), 2, 1);
-        team2RightSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sR.p"), 2, 1);
-        team2RightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sRU.p"), 2, 1);
-        team2RightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sRD.p"), 2, 1);
-        currentPlayerSprite = playerUpSprite;
+        team1KickUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sU.p"), 2, 1);
+        team1KickDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sD.p"), 2, 1);
+        team1KickRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sR.p"), 2, 1);
+        team1KickRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sRU.p"), 2, 1);
+        team1KickRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId1 + ".pal", "/sRD.p"), 2, 1);
+        team2KickUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sU.p"), 2, 1);
+        team2KickDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sD.p"), 2, 1);
+        team2KickRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sR.p"), 2, 1);
+        team2KickRightUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sRU.p"), 2, 1);
+        team2KickRightDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/sRD.p"), 2, 1);
+        currentPlayerSprite = team1KickUpSprite;
         team2PalDownSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/pD.p"), 6, 1);
         team2PalUpSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/pU.p"), 6, 1);
         team2PalRightSprite = new Sprite(MyApplication.loadPalettedImage(teamId2 + ".pal", "/pR.p"), 6, 1);
@@ -580,9 +580,9 @@ public final class GameAssets
         xSprite = new Sprite(new Image("/x.png"), 2, 1);
         xSpriteWidth = xSprite.getWidth();
         xSpriteHeight = xSprite.getHeight();
-        selectorSprite2 = new Sprite(new Image("/selector.png"), 2, 1);
-        selectorWidth2 = selectorSprite2.getWidth();
-        selectorHeight2 = selectorSprite2.getHeight();
+        selectorSprite = new Sprite(new Image("/selector.png"), 2, 1);
+        selectorWidth = selectorSprite.getWidth();
+        selectorHeight = selectorSprite.getHeight();
         goalTotalHeight = 0;
         goalUpSprite = new Sprite(new Image("/goalUp.png"), 3, 1);
         goalTotalHeight += goalUpSprite.getHeight();
@@ -604,7 +604,7 @@ public final class GameAssets
         grassImage = null;
         powerImage = null;
         xSprite = null;
-        selectorSprite2 = null;
+        selectorSprite = null;
         goalUpSprite = null;
         goalUpBottomSprite = null;
         footballSprite = null;
@@ -842,8 +842,8 @@ public final class GameAssets
         new Image("/pts3.png");
         System.out.println("2");
         footballSprite = new Sprite(new Image("/football.png"), 5, 1);
-        footballFrameCount = footballSprite.getWidth();
-        footballHalfWidth = footballFrameCount / 2;
+        footballWidth = footballSprite.getWidth();
+        footballHalfWidth = footballWidth / 2;
         System.out.println("3");
         grassImage = new Image("/grass.png");
         grassWidth = grassImage.getWidth();
@@ -874,9 +874,9 @@ public final class GameAssets
         shadowImageHeight = shadowImage.getHeight();
         shadowImageHalfWidth = shadowImageWidth >> 1;
         System.out.println("8");
-        selectorSprite2 = new Sprite(new Image("/selector.png"), 2, 1);
-        selectorWidth2 = selectorSprite2.getWidth();
-        selectorHeight2 = selectorSprite2.getHeight();
+        selectorSprite = new Sprite(new Image("/selector.png"), 2, 1);
+        selectorWidth = selectorSprite.getWidth();
+        selectorHeight = selectorSprite.getHeight();
         arrowImage = new Image("/arrow.png");
         arrowWidth = arrowImage.getWidth();
         footballOffsetY = (shadowImageHeight - footballSprite.getHeight()) >> 1;
@@ -919,28 +919,28 @@ public final class GameAssets
 
     public static void drawLeftButton(Graphics g, int spriteFrameIndex)
     {
-        selectorSprite.setFrame(spriteFrameIndex);
-        selectorSprite.setPosition(leftButtonX, selectorY);
-        selectorSprite.paint(g);
+        buttonSprite.setFrame(spriteFrameIndex);
+        buttonSprite.setPosition(leftButtonX, buttonY);
+        buttonSprite.paint(g);
     }
 
     public static void drawRightButton(Graphics g, int spriteFrameIndex)
     {
-        selectorSprite.setFrame(spriteFrameIndex);
-        selectorSprite.setPosition(leftButtonTouchX - leftButtonX, selectorY);
-        selectorSprite.paint(g);
+        buttonSprite.setFrame(spriteFrameIndex);
+        buttonSprite.setPosition(rightButtonX - leftButtonX, buttonY);
+        buttonSprite.paint(g);
     }
 
     public static boolean isLeftButtonTouch(int x, int y)
     {
         boolean isTouch = true;
 
-        if (x > leftButtonX + selectorWidth)
+        if (x > leftButtonX + buttonWidth)
         {
             isTouch = false;
         }
 
-        if (y < screenHeight - selectorHeight)
+        if (y < screenHeight - buttonHeight)
         {
             isTouch = false;
         }
@@ -952,12 +952,12 @@ public final class GameAssets
     {
         boolean isTouch = true;
 
-        if (x < leftButtonTouchX - leftButtonX)
+        if (x < rightButtonX - leftButtonX)
         {
             isTouch = false;
         }
 
-        if (y < screenHeight - selectorHeight)
+        if (y < screenHeight - buttonHeight)
         {
             isTouch = false;
         }
@@ -1101,7 +1101,7 @@ public final class GameAssets
 
     public static boolean updateTouchScroll(int currentY)
     {
-        int delta = touchAnchorX - currentY;
+        int delta = touchAnchorY - currentY;
         boolean success = false;
 
         if (Math.abs(delta) >= TextRenderer.getLineHeight())
@@ -1116,7 +1116,7 @@ public final class GameAssets
                 scrollTextUp();
             }
 
-            touchAnchorX = currentY;
+            touchAnchorY = currentY;
             success = true;
         }
 
@@ -1203,11 +1203,11 @@ public final class GameAssets
         return y > panelY && y < panelY + panelHeight && x > 0 && x < panelX + panelWidth;
     }
 
-    public static void setSwipeDirection(int currentY, int currentX)
+    public static void setSwipeDirection(int currentX, int currentY)
     {
-        if (Math.abs(touchStartX - currentY) > Math.abs(touchStartY - currentX))
+        if (Math.abs(touchStartX - currentX) > Math.abs(touchStartY - currentY))
         {
-            if (currentY > touchStartX)
+            if (currentX > touchStartX)
             {
                 swipeRight = true;
             }
@@ -1217,7 +1217,7 @@ public final class GameAssets
             }
 
         }
-        else if (currentX > touchStartY)
+        else if (currentY > touchStartY)
         {
             swipeDown = true;
         }
@@ -1343,22 +1343,22 @@ public final class GameAssets
     /** The touch buttons of a drill above the soft keys: the action on the left, the switch on the right. */
     public static void drawSoftkeys(Graphics g, int actionFrame, int switchFrame)
     {
-        selectorSprite.setFrame(actionFrame);
-        selectorSprite.setPosition(leftButtonX, selectorY - selectorHeight);
-        selectorSprite.paint(g);
-        selectorSprite.setFrame(switchFrame);
-        selectorSprite.setPosition(leftButtonTouchX - leftButtonX, selectorY - selectorHeight);
-        selectorSprite.paint(g);
+        buttonSprite.setFrame(actionFrame);
+        buttonSprite.setPosition(leftButtonX, buttonY - buttonHeight);
+        buttonSprite.paint(g);
+        buttonSprite.setFrame(switchFrame);
+        buttonSprite.setPosition(rightButtonX - leftButtonX, buttonY - buttonHeight);
+        buttonSprite.paint(g);
     }
 
     public static boolean isActionHit(int x, int y)
     {
-        return x < leftButtonX + selectorWidth && y >= selectorY - selectorHeight && y < selectorY;
+        return x < leftButtonX + buttonWidth && y >= buttonY - buttonHeight && y < buttonY;
     }
 
     public static boolean isSwitchHit(int x, int y)
     {
-        return x >= leftButtonTouchX - leftButtonX && y >= selectorY - selectorHeight && y < selectorY;
+        return x >= rightButtonX - leftButtonX && y >= buttonY - buttonHeight && y < buttonY;
     }
 
     public static boolean isJoystickHit(int x, int y)

@@ -199,8 +199,8 @@ public final class GameScreen implements GameCallbacks {
 			updateStatus();
 			GameLogic.init();
 			Sound.playGameMusic();
-			titleY = GameAssets.viewHeight - GameAssets.powerHeight >> 1;
-			boardY = GameAssets.viewHeight - TextRenderer.getLineHeight() >> 1;
+			titleY = GameAssets.topBarHeight - GameAssets.powerHeight >> 1;
+			boardY = GameAssets.topBarHeight - TextRenderer.getLineHeight() >> 1;
 			redrawOverlay();
 			setupBoard();
 
@@ -1706,7 +1706,7 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.footballSprite.setFrame(0);
 
 		GameAssets.footballSprite
-				.setPosition((GameAssets.screenWidth - GameAssets.footballFrameCount
+				.setPosition((GameAssets.screenWidth - GameAssets.footballWidth
 						>> 1) + tossOffset, y);
 
 		GameAssets.footballSprite.paint(g);
@@ -1897,26 +1897,26 @@ public final class GameScreen implements GameCallbacks {
 
 	private static void paintFrame(Graphics g) {
 		g.setClip(0, 0, GameAssets.screenWidth, GameAssets.screenHeight);
-		GameAssets.fieldCanvas.draw(g, 0, 0);
+		GameAssets.topBarImage.draw(g, 0, 0);
 	}
 
 	private void redrawOverlay() {
 		if (state == 1) {
 			return;
 		}
-		GameAssets.fieldCanvasGraphics.setColor(0x030203);
-		GameAssets.fieldCanvasGraphics.fillRect(0, 0, CANVAS_WIDTH, GameAssets.viewHeight);
+		GameAssets.topBarGraphics.setColor(0x030203);
+		GameAssets.topBarGraphics.fillRect(0, 0, CANVAS_WIDTH, GameAssets.topBarHeight);
 
-		GameAssets.fieldCanvasGraphics.setColor(0xFAFD01);
-		GameAssets.fieldCanvasGraphics.fillRect(0, 0, CANVAS_WIDTH, GameAssets.viewHeight - 1);
+		GameAssets.topBarGraphics.setColor(0xFAFD01);
+		GameAssets.topBarGraphics.fillRect(0, 0, CANVAS_WIDTH, GameAssets.topBarHeight - 1);
 
 		GameAssets.powerImage.draw(
-				GameAssets.fieldCanvasGraphics, 2, titleY);
+				GameAssets.topBarGraphics, 2, titleY);
 
-		TextRenderer.drawString(GameAssets.fieldCanvasGraphics,
+		TextRenderer.drawString(GameAssets.topBarGraphics,
 				statusX, boardY, this.statusBuilder.toString());
 
-		TextRenderer.drawString(GameAssets.fieldCanvasGraphics,
+		TextRenderer.drawString(GameAssets.topBarGraphics,
 				GameAssets.powerWidth + 5, boardY, this.timerText.toString());
 	}
 
@@ -2195,7 +2195,7 @@ public final class GameScreen implements GameCallbacks {
 				goIdle();
 				return;
 			}
-			GameAssets.touchAnchorX = y;
+			GameAssets.touchAnchorY = y;
 			break;
 		case 19:
 			if (GameAssets.isLeftButtonTouch(x, y)) {

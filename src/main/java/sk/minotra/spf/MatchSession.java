@@ -361,17 +361,17 @@ public final class MatchSession {
 
 	/** The mark under the piece the keys steer. */
 	public static void drawActiveMarker(Graphics g, Piece piece, int x, int y) {
-		GameAssets.selectorSprite2.setFrame(0);
-		GameAssets.selectorSprite2.setPosition(piece.getX() - x - (GameAssets.selectorWidth2 >> 1), piece.getY() - y
-				- (GameAssets.selectorHeight2 >> 1));
-		GameAssets.selectorSprite2.paint(g);
+		GameAssets.selectorSprite.setFrame(0);
+		GameAssets.selectorSprite.setPosition(piece.getX() - x - (GameAssets.selectorWidth >> 1), piece.getY() - y
+				- (GameAssets.selectorHeight >> 1));
+		GameAssets.selectorSprite.paint(g);
 	}
 
 	/** The mark on the piece a pass would go to. */
 	public static void drawPassTarget(Piece piece, int x, int y, int frame, Graphics g) {
-		GameAssets.selectorSprite2.setFrame(frame);
-		GameAssets.selectorSprite2.setPosition(piece.getX() - x - (GameAssets.selectorWidth2 >> 1), piece.getY() - y
-				- GameAssets.playerSpriteHeight - GameAssets.selectorHeight2);
-		GameAssets.selectorSprite2.paint(g);
+		GameAssets.selectorSprite.setFrame(frame);
+		GameAssets.selectorSprite.setPosition(piece.getX() - x - (GameAssets.selectorWidth >> 1), piece.getY() - y
+				- GameAssets.playerSpriteHeight - GameAssets.selectorHeight);
+		GameAssets.selectorSprite.paint(g);
 	}
 }

@@ -301,16 +301,16 @@ public final class Piece {
 	private Sprite sprite() {
 		boolean first = team.index == 0;
 		int side = facing > 4 ? 8 - facing : facing;
-		if (action == TACKLE && GameAssets.team1SpriteA != null) {
-			Sprite[] t = first ? new Sprite[] { GameAssets.team1SpriteA, GameAssets.team1SpriteB, GameAssets.team1SpriteC }
-					: new Sprite[] { GameAssets.team2SpriteA, GameAssets.team2SpriteB, GameAssets.team2SpriteC };
+		if (action == TACKLE && GameAssets.team1TackleRightUpSprite != null) {
+			Sprite[] t = first ? new Sprite[] { GameAssets.team1TackleRightUpSprite, GameAssets.team1TackleRightSprite, GameAssets.team1TackleRightDownSprite }
+					: new Sprite[] { GameAssets.team2TackleRightUpSprite, GameAssets.team2TackleRightSprite, GameAssets.team2TackleRightDownSprite };
 			return t[side == 0 ? 0 : side == 4 ? 2 : side - 1];
 		}
-		if (action == KICK && (first ? GameAssets.playerUpSprite : GameAssets.team2UpSprite) != null) {
-			Sprite[] s = first ? new Sprite[] { GameAssets.playerUpSprite, GameAssets.playerRightUpSprite,
-					GameAssets.playerRightSprite, GameAssets.playerRightDownSprite, GameAssets.playerDownSprite }
-					: new Sprite[] { GameAssets.team2UpSprite, GameAssets.team2RightUpSprite, GameAssets.team2RightSprite,
-							GameAssets.team2RightDownSprite, GameAssets.team2DownSprite };
+		if (action == KICK && (first ? GameAssets.team1KickUpSprite : GameAssets.team2KickUpSprite) != null) {
+			Sprite[] s = first ? new Sprite[] { GameAssets.team1KickUpSprite, GameAssets.team1KickRightUpSprite,
+					GameAssets.team1KickRightSprite, GameAssets.team1KickRightDownSprite, GameAssets.team1KickDownSprite }
+					: new Sprite[] { GameAssets.team2KickUpSprite, GameAssets.team2KickRightUpSprite, GameAssets.team2KickRightSprite,
+							GameAssets.team2KickRightDownSprite, GameAssets.team2KickDownSprite };
 			return s[side];
 		}
 		Sprite[] p = first ? new Sprite[] { GameAssets.team1PalUpSprite, GameAssets.team1PalRightUpSprite,

@@ -106,12 +106,12 @@ public final class TutorialScreen implements GameCallbacks {
      * Draws the top bar with the drill progress text.
      */
     private void drawBackdrop(Graphics gfx) {
-        gfx.setClip(0, 0, GameAssets.screenWidth, GameAssets.viewHeight);
+        gfx.setClip(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight);
         gfx.setColor(0x030203);
-        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.viewHeight);
+        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight);
         gfx.setColor(0xFAFD01);
-        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.viewHeight - 1);
-        int textTop = GameAssets.viewHeight - TextRenderer.getLineHeight() >> 1;
+        gfx.fillRect(0, 0, GameAssets.screenWidth, GameAssets.topBarHeight - 1);
+        int textTop = GameAssets.topBarHeight - TextRenderer.getLineHeight() >> 1;
         TextRenderer.drawString(gfx, this.stepLabelX, textTop, this.progressText);
     }
 
@@ -195,7 +195,7 @@ public final class TutorialScreen implements GameCallbacks {
         if (this.animTick > 9) {
             this.animTick = 0;
         }
-        if (unitOne.isBusy() && unitOne.getY() > GameAssets.screenHeight - GameAssets.selectorHeight2 * 2) {
+        if (unitOne.isBusy() && unitOne.getY() > GameAssets.screenHeight - GameAssets.selectorHeight * 2) {
             prepareInstructions();
             this.state = 3;
         }
@@ -215,7 +215,7 @@ public final class TutorialScreen implements GameCallbacks {
         if (!unitOne.isBusy()) {
             return;
         }
-        if (unitOne.getY() < GameAssets.screenHeight - GameAssets.selectorHeight2 * 2) {
+        if (unitOne.getY() < GameAssets.screenHeight - GameAssets.selectorHeight * 2) {
             return;
         }
         prepareInstructions();
@@ -383,7 +383,7 @@ public final class TutorialScreen implements GameCallbacks {
         this.pointerX = Ball.getX();
         this.pointerY = Ball.getY();
         for (int s = 0; s < 3; s++) {
-            if (this.pointerX > slotX[s] && this.pointerX < slotX[s] + GameAssets.selectorWidth2 && this.pointerY > slotY[s] && this.pointerY < slotY[s] + GameAssets.selectorHeight2) {
+            if (this.pointerX > slotX[s] && this.pointerX < slotX[s] + GameAssets.selectorWidth && this.pointerY > slotY[s] && this.pointerY < slotY[s] + GameAssets.selectorHeight) {
                 slotFree[s] = false;
             }
         }
@@ -429,9 +429,9 @@ public final class TutorialScreen implements GameCallbacks {
             this.drawX = GameAssets.screenWidth - GameAssets.playerSpriteWidth - 10;
             this.drawY = this.startY;
         }
-        GameAssets.selectorSprite2.setFrame(this.animTick / 5);
-        GameAssets.selectorSprite2.setPosition(this.drawX + this.offsetX, this.drawY + this.offsetY);
-        GameAssets.selectorSprite2.paint(gfx);
+        GameAssets.selectorSprite.setFrame(this.animTick / 5);
+        GameAssets.selectorSprite.setPosition(this.drawX + this.offsetX, this.drawY + this.offsetY);
+        GameAssets.selectorSprite.paint(gfx);
     }
 
     private void checkLineCrossing() {
@@ -510,9 +510,9 @@ public final class TutorialScreen implements GameCallbacks {
     private void drawTargets(Graphics gfx) {
         for (int s = 0; s < 3; s++) {
             if (slotFree[s]) {
-                GameAssets.selectorSprite2.setFrame(this.animTick / 5);
-                GameAssets.selectorSprite2.setPosition(slotX[s], slotY[s]);
-                GameAssets.selectorSprite2.paint(gfx);
+                GameAssets.selectorSprite.setFrame(this.animTick / 5);
+                GameAssets.selectorSprite.setPosition(slotX[s], slotY[s]);
+                GameAssets.selectorSprite.paint(gfx);
             }
         }
     }
@@ -560,9 +560,9 @@ public final class TutorialScreen implements GameCallbacks {
         if (!unitOne.isBusy()) {
             return;
         }
-        GameAssets.selectorSprite2.setFrame(this.animTick / 5);
-        GameAssets.selectorSprite2.setPosition(GameAssets.screenWidth - GameAssets.selectorWidth2 >> 1, GameAssets.screenHeight - GameAssets.selectorHeight2 * 2);
-        GameAssets.selectorSprite2.paint(gfx);
+        GameAssets.selectorSprite.setFrame(this.animTick / 5);
+        GameAssets.selectorSprite.setPosition(GameAssets.screenWidth - GameAssets.selectorWidth >> 1, GameAssets.screenHeight - GameAssets.selectorHeight * 2);
+        GameAssets.selectorSprite.paint(gfx);
     }
 
     /**
@@ -615,12 +615,12 @@ public final class TutorialScreen implements GameCallbacks {
      * Positions the units and the ball for the given drill and starts it.
      */
     private void startDrill(int step) {
-        this.offsetX = GameAssets.playerSpriteWidth - GameAssets.selectorWidth2 >> 1;
-        this.offsetY = GameAssets.playerSpriteWidth - GameAssets.selectorHeight2 >> 1;
+        this.offsetX = GameAssets.playerSpriteWidth - GameAssets.selectorWidth >> 1;
+        this.offsetY = GameAssets.playerSpriteWidth - GameAssets.selectorHeight >> 1;
         this.startX = GameAssets.screenWidth - GameAssets.playerSpriteWidth >> 1;
         this.progressText = (this.tutorialStep + 1 > 7 ? 7 : this.tutorialStep + 1) + " / 7";
         this.stepLabelX = GameAssets.screenWidth - TextRenderer.stringWidth(this.progressText) >> 1;
-        this.startY = GameAssets.screenHeight - GameAssets.selectorHeight2 * 3;
+        this.startY = GameAssets.screenHeight - GameAssets.selectorHeight * 3;
         activeUnit = unitOne;
         if (step == 0) {
             unitOne.setSelected(true);
@@ -666,11 +666,11 @@ public final class TutorialScreen implements GameCallbacks {
             slotFree[2] = true;
             spawnGap = field.getMargin();
             slotX[0] = spawnGap;
-            slotY[0] = GameAssets.selectorHeight2 * 3;
-            slotX[1] = GameAssets.screenWidth - GameAssets.selectorWidth2 >> 1;
-            slotY[1] = GameAssets.selectorHeight2 * 3;
-            slotX[2] = GameAssets.screenWidth - GameAssets.selectorWidth2 - spawnGap;
-            slotY[2] = GameAssets.selectorHeight2 * 3;
+            slotY[0] = GameAssets.selectorHeight * 3;
+            slotX[1] = GameAssets.screenWidth - GameAssets.selectorWidth >> 1;
+            slotY[1] = GameAssets.selectorHeight * 3;
+            slotX[2] = GameAssets.screenWidth - GameAssets.selectorWidth - spawnGap;
+            slotY[2] = GameAssets.selectorHeight * 3;
             unitOne.resetAnimation();
             unitOne.setPosition(GameAssets.screenWidth >> 1, (GameAssets.screenHeight >> 1) + GameAssets.playerSpriteWidth);
             Ball.setPosition(GameAssets.screenWidth >> 1, 50);

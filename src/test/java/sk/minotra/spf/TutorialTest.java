@@ -87,7 +87,7 @@ public class TutorialTest {
 	@Test
 	public void theDrillsRunFromTheFirstPageToTheEnd() {
 		int top = 10 + (GameAssets.playerSpriteWidth >> 1);
-		int low = GameAssets.screenHeight - GameAssets.selectorHeight2 * 3 + (GameAssets.playerSpriteWidth >> 1);
+		int low = GameAssets.screenHeight - GameAssets.selectorHeight * 3 + (GameAssets.playerSpriteWidth >> 1);
 		startDrill(0);
 		runTo(TutorialScreen.unitOne, GameAssets.screenWidth >> 1, top);
 		runTo(TutorialScreen.unitOne, top, low);
