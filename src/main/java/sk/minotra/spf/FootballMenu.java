@@ -73,7 +73,7 @@ public final class FootballMenu implements GameCallbacks {
 	String[] toggleLabels = new String[2];
 
 	static int frameCounter = 0;
-	static int pendingState;
+	static int rowY;
 
 	int drawY;
 
@@ -557,15 +557,15 @@ public final class FootballMenu implements GameCallbacks {
 
 		GameAssets.drawTitle(g, offX);
 		GameAssets.drawBottomBar(g);
-		pendingState = GameAssets.titleY + GameAssets.titleHeightPx + 5;
+		rowY = GameAssets.titleY + GameAssets.titleHeightPx + 5;
 
 		if (cupInfoLabels[0] != null) {
-			TextRenderer.drawString(g, offX + cupInfoX[0], pendingState,
+			TextRenderer.drawString(g, offX + cupInfoX[0], rowY,
 					cupInfoLabels[0]);
-			pendingState += TextRenderer.getLineHeight() * 2;
+			rowY += TextRenderer.getLineHeight() * 2;
 		} else {
-			GameAssets.drawText(g, offX, pendingState);
-			pendingState += GameAssets.getTextHeight()
+			GameAssets.drawText(g, offX, rowY);
+			rowY += GameAssets.getTextHeight()
 					+ TextRenderer.getLineHeight();
 		}
 
@@ -573,27 +573,27 @@ public final class FootballMenu implements GameCallbacks {
 
 			if (i == cupPage) {
 				g.setColor(0xCCE000);
-				g.fillRect(menuX + offX, pendingState, GameAssets.menuWidth,
+				g.fillRect(menuX + offX, rowY, GameAssets.menuWidth,
 						GameAssets.menuRowHeight);
 				g.setColor(0x525E00);
-				g.drawRect(menuX + offX, pendingState, GameAssets.menuWidth,
+				g.drawRect(menuX + offX, rowY, GameAssets.menuWidth,
 						GameAssets.menuRowHeight);
 
 			} else {
 				g.setColor(0xDCF200);
-				g.fillRect(menuX + offX, pendingState, GameAssets.menuWidth,
+				g.fillRect(menuX + offX, rowY, GameAssets.menuWidth,
 						GameAssets.menuRowHeight);
 			}
 
 			if (i == 1) {
 
 				TextRenderer.drawString(g, menuX + offX
-						+ GameAssets.smallArrowWidth + 2, pendingState + textYOffset,
+						+ GameAssets.smallArrowWidth + 2, rowY + textYOffset,
 						Constants.countryNames[paletteIndex]);
-				GameAssets.stateSelectImage.draw(g, offX + flagX, pendingState
+				GameAssets.stateSelectImage.draw(g, offX + flagX, rowY
 						+ flagY);
 				GameAssets.stateIconSprite.setFrame(kitIndex);
-				GameAssets.stateIconSprite.setPosition(offX + flagX, pendingState
+				GameAssets.stateIconSprite.setPosition(offX + flagX, rowY
 						+ flagY);
 				GameAssets.stateIconSprite.paint(g);
 			}
@@ -602,7 +602,7 @@ public final class FootballMenu implements GameCallbacks {
 
 				GameAssets.optionIconSprite.setFrame(2);
 
-				GameAssets.optionIconSprite.setPosition(menuX + offX + textX, pendingState
+				GameAssets.optionIconSprite.setPosition(menuX + offX + textX, rowY
 						+ rowStep - 10);
 
 				GameAssets.optionIconSprite.paint(g);
@@ -615,7 +615,7 @@ public final class FootballMenu implements GameCallbacks {
 										- TextRenderer.stringWidth(timeText
 												.toString())
 										- GameAssets.smallArrowWidth - 2,
-								pendingState + rowStep + textOffsetY,
+								rowY + rowStep + textOffsetY,
 								timeText.toString());
 			}
 
@@ -626,7 +626,7 @@ public final class FootballMenu implements GameCallbacks {
 						|| Constants.gameSeconds != 0) {
 
 					GameAssets.smallArrowSprite.setFrame(0);
-					GameAssets.smallArrowSprite.setPosition(menuX + offX, pendingState
+					GameAssets.smallArrowSprite.setPosition(menuX + offX, rowY
 							+ rowStep + rowGap);
 					GameAssets.smallArrowSprite.paint(g);
 				}
@@ -639,13 +639,13 @@ public final class FootballMenu implements GameCallbacks {
 					GameAssets.smallArrowSprite.setPosition(
 							menuX + GameAssets.menuWidth
 									- GameAssets.smallArrowWidth + offX,
-							pendingState + rowStep + rowGap);
+							rowY + rowStep + rowGap);
 					GameAssets.smallArrowSprite.paint(g);
 				}
 
 			}
 
-			pendingState += GameAssets.menuRowHeight + 10;
+			rowY += GameAssets.menuRowHeight + 10;
 
 		}
 
@@ -656,21 +656,21 @@ public final class FootballMenu implements GameCallbacks {
 		int timeX = menuX + GameAssets.menuWidth - GameAssets.playerColorWidth
 				+ timePX;
 
-		GameAssets.timeImage.draw(g, timeX + offX, pendingState
+		GameAssets.timeImage.draw(g, timeX + offX, rowY
 				+ GameAssets.playerColorHeight - GameAssets.timeHeight);
 
 		int playerColorX = menuX + GameAssets.menuWidth
 				- GameAssets.playerColorWidth;
-		GameAssets.playerColorImage.draw(g, playerColorX + offX, pendingState);
+		GameAssets.playerColorImage.draw(g, playerColorX + offX, rowY);
 
-		TextRenderer.drawString(g, offX + cupInfoX[3], pendingState,
+		TextRenderer.drawString(g, offX + cupInfoX[3], rowY,
 				cupInfoLabels[3]);
 
-		pendingState += TextRenderer.getLineHeight();
-		TextRenderer.drawString(g, offX + cupInfoX[4], pendingState,
+		rowY += TextRenderer.getLineHeight();
+		TextRenderer.drawString(g, offX + cupInfoX[4], rowY,
 				cupInfoLabels[4]);
 
-		pendingState += TextRenderer.getLineHeight();
+		rowY += TextRenderer.getLineHeight();
 
 	}
 
@@ -1973,8 +1973,8 @@ public final class FootballMenu implements GameCallbacks {
 
 		if (mainMenuIndex == 2) {
 			GameAssets.unloadMenuScreen();
-			MyApplication.extraModeScreen = new TutorialScreen();
-			MyApplication.currentScreen = MyApplication.extraModeScreen;
+			MyApplication.tutorialScreen = new TutorialScreen();
+			MyApplication.currentScreen = MyApplication.tutorialScreen;
 			MyApplication.pendingScreen = null;
 			return;
 		}

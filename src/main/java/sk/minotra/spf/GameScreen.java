@@ -31,7 +31,7 @@ public final class GameScreen implements GameCallbacks {
 	private static boolean careerMode;
 	private static int menuIndex;
 	private static int animFrame;
-	private static int shopIndex;
+	private static int formationIndex;
 	private String[] lines = new String[5];
 	private int[] lineX = new int[5];
 	private boolean continueMode = false;
@@ -1292,15 +1292,15 @@ public final class GameScreen implements GameCallbacks {
 			break;
 		case 16:
 			if ((input.keyCode == 52) || (input.gameAction == 2)) {
-				if (--shopIndex <= 0) {
-					shopIndex = 0;
+				if (--formationIndex <= 0) {
+					formationIndex = 0;
 				}
-				Constants.setFormation(shopIndex);
+				Constants.setFormation(formationIndex);
 			} else if ((input.keyCode == 54) || (input.gameAction == 5)) {
-				if (++shopIndex > Constants.formationCount - 1) {
-					shopIndex = Constants.formationCount - 1;
+				if (++formationIndex > Constants.formationCount - 1) {
+					formationIndex = Constants.formationCount - 1;
 				}
-				Constants.setFormation(shopIndex);
+				Constants.setFormation(formationIndex);
 			}
 			if ((input.keyCode == InputKeys.SOFT_LEFT) || (input.gameAction == InputKeys.SOFT_LEFT)) {
 				getMatch().homeTeam().setFormation(Constants.formation);
@@ -1783,14 +1783,14 @@ public final class GameScreen implements GameCallbacks {
 		GameAssets.groundSprite.paint(g);
 
 		resultX = GameAssets.screenWidth - TextRenderer
-				.stringWidth(Constants.formationNames[shopIndex])
+				.stringWidth(Constants.formationNames[formationIndex])
 				>> 1;
 		resultTop = y + GameAssets.groundHeight + TextRenderer.getLineHeight();
 
 		TextRenderer.drawString(g, resultX, resultTop,
-				Constants.formationNames[shopIndex]);
+				Constants.formationNames[formationIndex]);
 
-		if (shopIndex != 0) {
+		if (formationIndex != 0) {
 			GameAssets.smallArrowSprite.setFrame(0);
 
 			GameAssets.smallArrowSprite.setPosition(x - GameAssets.smallArrowWidth - 2, barPositionY);
@@ -1798,7 +1798,7 @@ public final class GameScreen implements GameCallbacks {
 			GameAssets.smallArrowSprite.paint(g);
 		}
 
-		if (shopIndex != Constants.formationCount - 1) {
+		if (formationIndex != Constants.formationCount - 1) {
 			GameAssets.smallArrowSprite.setFrame(1);
 
 			GameAssets.smallArrowSprite.setPosition(x + (GameAssets.groundWidth << 1) + 2, barPositionY);
@@ -2155,16 +2155,16 @@ public final class GameScreen implements GameCallbacks {
 				return;
 			}
 			if (x < GameAssets.screenWidth >> 1) {
-				if (--shopIndex <= 0) {
-					shopIndex = 0;
+				if (--formationIndex <= 0) {
+					formationIndex = 0;
 				}
-				Constants.setFormation(shopIndex);
+				Constants.setFormation(formationIndex);
 				return;
 			}
-			if (++shopIndex > Constants.formationCount - 1) {
-				shopIndex = Constants.formationCount - 1;
+			if (++formationIndex > Constants.formationCount - 1) {
+				formationIndex = Constants.formationCount - 1;
 			}
-			Constants.setFormation(shopIndex);
+			Constants.setFormation(formationIndex);
 			return;
 		case 17:
 			if (GameAssets.isLeftButtonTouch(x, y)) {

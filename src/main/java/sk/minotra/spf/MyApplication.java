@@ -17,7 +17,7 @@ public final class MyApplication extends Core implements GameCallbacks {
 	public static GameCallbacks pendingScreen;
 	public static FootballMenu menuScreen;
 	public static GameScreen gameScreen;
-	public static TutorialScreen extraModeScreen;
+	public static TutorialScreen tutorialScreen;
 	public static Texts texts;
 	public static Cup career = new Cup();
 	public static boolean loading;

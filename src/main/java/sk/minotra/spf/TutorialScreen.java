@@ -24,8 +24,8 @@ public final class TutorialScreen implements GameCallbacks {
     static Piece unitThree;
     static Piece unitFour;
     static Ball ball;
-    Player spriteA;
-    Player spriteB;
+    Player teamOne;
+    Player teamTwo;
     Obstacles field;
 
     /** Distance between the two marker lines in the line drill. */
@@ -83,9 +83,9 @@ public final class TutorialScreen implements GameCallbacks {
     /** Frame counter for the cursor animation (0-9). */
     int animTick;
     /** Ball X position checked against the targets. */
-    int pointerX;
+    int ballX;
     /** Ball Y position checked against the targets. */
-    int pointerY;
+    int ballY;
     /** Horizontal margin subtracted from the instruction text width. */
     int textOffset;
 
@@ -121,13 +121,13 @@ public final class TutorialScreen implements GameCallbacks {
     public final void update(long elapsed) {
         if (this.state == 1) {
             GameAssets.loadGameAssets();
-            this.spriteA = new Player(0, 4, null, Constants.defaultKit);
-            spriteB = new Player(1, 2, null, Constants.defaultKit);
+            this.teamOne = new Player(0, 4, null, Constants.defaultKit);
+            teamTwo = new Player(1, 2, null, Constants.defaultKit);
             ball = new Ball(GameAssets.screenWidth >> 1, 90, null);
-            unitOne = new Piece(0, 2, this.spriteA);
-            unitTwo = new Piece(1, 2, spriteB);
-            unitThree = new Piece(1, 2, this.spriteA);
-            unitFour = new Piece(2, 2, this.spriteA);
+            unitOne = new Piece(0, 2, this.teamOne);
+            unitTwo = new Piece(1, 2, teamTwo);
+            unitThree = new Piece(1, 2, this.teamOne);
+            unitFour = new Piece(2, 2, this.teamOne);
             field = new Obstacles(0, 0, true);
             field.build();
             prepareInstructions();
@@ -380,10 +380,10 @@ public final class TutorialScreen implements GameCallbacks {
     }
 
     private void checkTargetHits() {
-        this.pointerX = Ball.getX();
-        this.pointerY = Ball.getY();
+        this.ballX = Ball.getX();
+        this.ballY = Ball.getY();
         for (int s = 0; s < 3; s++) {
-            if (this.pointerX > slotX[s] && this.pointerX < slotX[s] + GameAssets.selectorWidth && this.pointerY > slotY[s] && this.pointerY < slotY[s] + GameAssets.selectorHeight) {
+            if (this.ballX > slotX[s] && this.ballX < slotX[s] + GameAssets.selectorWidth && this.ballY > slotY[s] && this.ballY < slotY[s] + GameAssets.selectorHeight) {
                 slotFree[s] = false;
             }
         }
@@ -725,8 +725,8 @@ public final class TutorialScreen implements GameCallbacks {
      * Releases the tutorial's players, ball, units and field, then frees the game resources.
      */
     private void releaseResources() {
-        this.spriteA = null;
-        spriteB = null;
+        this.teamOne = null;
+        teamTwo = null;
         ball = null;
         unitOne = null;
         unitTwo = null;

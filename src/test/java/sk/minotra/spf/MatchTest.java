@@ -80,7 +80,7 @@ public class MatchTest {
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
-		assertEquals(Constants.formationCount - 1, ((Integer) Phone.get(GameScreen.class, "shopIndex")).intValue());
+		assertEquals(Constants.formationCount - 1, ((Integer) Phone.get(GameScreen.class, "formationIndex")).intValue());
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(14, state());
 		int[] slots = new int[10];
