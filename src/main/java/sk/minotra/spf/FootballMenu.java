@@ -135,7 +135,7 @@ public final class FootballMenu implements GameCallbacks {
 		visibleItems = rows;
 		lastItem = visibleItems - 1;
 
-		rowStride = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowStride = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 		rowOffset = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
 		--rowOffset;
@@ -145,7 +145,7 @@ public final class FootballMenu implements GameCallbacks {
 		menuX = GameAssets.screenWidth - GameAssets.menuWidth >> 1;
 		menuY = GameAssets.screenHeight
 				- visibleItems * GameAssets.menuRowHeight - lastItem
-				* GameAssets.titleGap >> 1;
+				* GameAssets.menuRowGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
 		textOffsetY = GameAssets.menuRowHeight - TextRenderer.getLineHeight() >> 1;
@@ -221,7 +221,7 @@ public final class FootballMenu implements GameCallbacks {
 		visibleItems = 3;
 		lastItem = visibleItems - 1;
 
-		rowStride = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowStride = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 		rowOffset = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
 		--rowOffset;
@@ -231,7 +231,7 @@ public final class FootballMenu implements GameCallbacks {
 		menuX = GameAssets.screenWidth - GameAssets.menuWidth >> 1;
 		menuY = GameAssets.screenHeight
 				- visibleItems * GameAssets.menuRowHeight - lastItem
-				* GameAssets.titleGap >> 1;
+				* GameAssets.menuRowGap >> 1;
 
 		textX = (GameAssets.optionIconWidth >> 3) + 5;
 		textOffsetY = GameAssets.menuRowHeight - TextRenderer.getLineHeight() >> 1;
@@ -331,14 +331,14 @@ public final class FootballMenu implements GameCallbacks {
 
 		case 9:
 			if (!inputLocked)
-				paintSlider(g, 0);
+				paintInstructions(g, 0);
 
 			GameAssets.drawRightButton(g, 4);
 			break;
 
 		case 10:
 			if (!inputLocked)
-				paintResult(g, 0);
+				paintFriendlySetup(g, 0);
 
 			GameAssets.drawRightButton(g, 4);
 
@@ -398,11 +398,11 @@ public final class FootballMenu implements GameCallbacks {
 			break;
 
 		case 9:
-			paintSlider(g, offX);
+			paintInstructions(g, offX);
 			break;
 
 		case 10:
-			paintResult(g, offX);
+			paintFriendlySetup(g, offX);
 			break;
 
 		case 11:
@@ -448,11 +448,11 @@ public final class FootballMenu implements GameCallbacks {
 			break;
 
 		case 9:
-			paintSlider(g, offX);
+			paintInstructions(g, offX);
 			break;
 
 		case 10:
-			paintResult(g, offX);
+			paintFriendlySetup(g, offX);
 			break;
 
 		case 11:
@@ -674,7 +674,7 @@ public final class FootballMenu implements GameCallbacks {
 
 	}
 
-	private static void paintSlider(Graphics g, int offX) {
+	private static void paintInstructions(Graphics g, int offX) {
 
 		GameAssets.drawTitle(g, offX);
 
@@ -731,7 +731,7 @@ public final class FootballMenu implements GameCallbacks {
 		GameAssets.drawTitle(g, offX);
 
 		GameAssets.drawBottomBar(g);
-		drawY = GameAssets.screenHeight - (rowStride << 1) + GameAssets.titleGap
+		drawY = GameAssets.screenHeight - (rowStride << 1) + GameAssets.menuRowGap
 				>> 1;
 		for (int i = 0; i < 2; i++) {
 			if (i == choiceIndex)
@@ -861,7 +861,7 @@ public final class FootballMenu implements GameCallbacks {
 
 	private void layoutCupEditor() {
 
-		rowHeightTotal = GameAssets.menuRowHeight + GameAssets.titleGap;
+		rowHeightTotal = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 		rowGap = GameAssets.menuRowHeight - GameAssets.smallArrowHeight >> 1;
 
 		flagX = GameAssets.menuWidth - 40;
@@ -920,7 +920,7 @@ public final class FootballMenu implements GameCallbacks {
 		}
 	}
 
-	private void paintResult(Graphics g, int offX) {
+	private void paintFriendlySetup(Graphics g, int offX) {
 
 		GameAssets.drawTitle(g, offX);
 
@@ -1940,7 +1940,7 @@ public final class FootballMenu implements GameCallbacks {
 			updateFlagImage();
 			updateTimeText(false);
 			optionsY = GameAssets.screenHeight - 4 * GameAssets.menuRowHeight
-					- 3 * GameAssets.titleGap >> 1;
+					- 3 * GameAssets.menuRowGap >> 1;
 			optionIndex = 0;
 			changeState(10, true);
 			return;
@@ -2189,7 +2189,7 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int buttonHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
+			int buttonHeight = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 
 			if (x >= menuX && x <= menuX + GameAssets.menuWidth) {
 				if (y > menuY && y < menuY + (buttonHeight << 2)) {
@@ -2269,7 +2269,7 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int buttonHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
+			int buttonHeight = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 
 			if (y > menuY
 					&& y < menuY + buttonHeight * visibleItems) {
@@ -2312,11 +2312,11 @@ public final class FootballMenu implements GameCallbacks {
 				return;
 			}
 
-			int optionsHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
+			int optionsHeight = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 			int top = optionsY;
 
 			if (y > top && y < top + GameAssets.menuRowHeight * 4
-					+ GameAssets.titleGap * 3) {
+					+ GameAssets.menuRowGap * 3) {
 
 				int row;
 				if ((row = (y - top) / optionsHeight) < 4) {
@@ -2373,9 +2373,9 @@ public final class FootballMenu implements GameCallbacks {
 
 			}
 
-			int rowHeight = GameAssets.menuRowHeight + GameAssets.titleGap;
+			int rowHeight = GameAssets.menuRowHeight + GameAssets.menuRowGap;
 
-			int rowTop = GameAssets.screenHeight - (rowHeight << 1) + GameAssets.titleGap
+			int rowTop = GameAssets.screenHeight - (rowHeight << 1) + GameAssets.menuRowGap
 					>> 1;
 
 			if (y > rowTop && y < rowTop + (rowHeight << 1)) {

@@ -21,7 +21,7 @@ public final class GameAssets
     public static int smallMargin;
     public static int menuWidth;
     public static int menuRowHeight;
-    public static int titleGap;
+    public static int menuRowGap;
     public static int titleHeight;
     public static int[] xOffsets = new int[]
     {
@@ -291,7 +291,7 @@ public final class GameAssets
         menuY = 200;
         smallMargin = 10;
         menuWidth = screenWidth - 50;
-        titleGap = 15;
+        menuRowGap = 15;
         titleHeight = 50;
         menuY = 180;
     }

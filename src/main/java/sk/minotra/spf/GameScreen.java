@@ -1602,7 +1602,7 @@ public final class GameScreen implements GameCallbacks {
 			paintBoard(g);
 			return;
 		case 16:
-			paintShop(g);
+			paintFormation(g);
 			return;
 		case 17:
 			paintList(g);
@@ -1753,7 +1753,7 @@ public final class GameScreen implements GameCallbacks {
 		this.cellHeight = GameAssets.groundHeight / 15;
 	}
 
-	private void paintShop(Graphics g) {
+	private void paintFormation(Graphics g) {
 		getMatch().paint(g, 0, 0);
 
 		GameAssets.drawFieldGrid(g, 10, 12);
