@@ -809,20 +809,20 @@ public final class GameAssets
         adImage = new Image("/ad1.png");
         adImageWidth = adImage.getWidth();
         adImageHeight = adImage.getHeight();
-        adTileCount = 900 / adImageWidth;
+        adTileCount = MatchSession.WIDTH / adImageWidth;
 
-        if (adTileCount * adImageWidth < 900)
+        if (adTileCount * adImageWidth < MatchSession.WIDTH)
         {
             adTileCount++;
         }
 
-        adStartX = (900 - (adTileCount * adImageWidth)) >> 1;
+        adStartX = (MatchSession.WIDTH - (adTileCount * adImageWidth)) >> 1;
         adSprite = new Sprite(new Image("/ad2.png"), 2, 1);
         adFrameWidth = adSprite.getWidth();
         adFrameHeight = adSprite.getHeight();
         adStepX = adFrameHeight - (adFrameHeight >> 2);
-        adCount = 1320 / adStepX - 1;
-        adOffsetX = (1320 - (adCount * adStepX + (adFrameHeight >> 1))) >> 1;
+        adCount = MatchSession.HEIGHT / adStepX - 1;
+        adOffsetX = (MatchSession.HEIGHT - (adCount * adStepX + (adFrameHeight >> 1))) >> 1;
     }
 
     public static void loadGroundAssets()
@@ -911,8 +911,8 @@ public final class GameAssets
         powerHeight = powerImage.getHeight();
         powerHalfWidth = powerWidth >> 1;
         new Image("/GamFlag.png");
-        gameFlagX = (900 - midCircleWidth) >> 1;
-        gameFlagY = (1320 - (midCircleHeight << 1)) >> 1;
+        gameFlagX = (MatchSession.WIDTH - midCircleWidth) >> 1;
+        gameFlagY = (MatchSession.HEIGHT - (midCircleHeight << 1)) >> 1;
         System.out.println("12");
         System.out.println("load groundu - out()");
     }

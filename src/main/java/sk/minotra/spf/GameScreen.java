@@ -238,11 +238,11 @@ public final class GameScreen implements GameCallbacks {
 			return;
 		case 8:
 			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
-				if (Ball.getY() < 0 || Ball.getY() > 1320) {
+				if (Ball.getY() < 0 || Ball.getY() > MatchSession.HEIGHT) {
 					Ball.giveTo(this.mySide.piece(9));
 					return;
 				}
-				if (Ball.getX() < 0 || Ball.getX() > 900) {
+				if (Ball.getX() < 0 || Ball.getX() > MatchSession.WIDTH) {
 					Ball.giveTo(this.mySide.piece(9));
 					return;
 				}
@@ -287,11 +287,11 @@ public final class GameScreen implements GameCallbacks {
 			return;
 		case 9:
 			if (Ball.getSpeed() == 0 && Ball.getOwner() == null) {
-				if (Ball.getY() < 0 || Ball.getY() > 1320) {
+				if (Ball.getY() < 0 || Ball.getY() > MatchSession.HEIGHT) {
 					Ball.giveTo(this.active);
 					return;
 				}
-				if (Ball.getX() < 0 || Ball.getX() > 900) {
+				if (Ball.getX() < 0 || Ball.getX() > MatchSession.WIDTH) {
 					Ball.giveTo(this.active);
 					return;
 				}
@@ -666,11 +666,11 @@ public final class GameScreen implements GameCallbacks {
 			MatchSession.cameraCenter();
 			return;
 		case 2:
-			Ball.setPosition(900, 0);
+			Ball.setPosition(MatchSession.WIDTH, 0);
 			MatchSession.cameraTopRight();
 			return;
 		case 3:
-			Ball.setPosition(0, 1320);
+			Ball.setPosition(0, MatchSession.HEIGHT);
 			MatchSession.cameraBottomLeft();
 			return;
 		case 4:
@@ -678,7 +678,7 @@ public final class GameScreen implements GameCallbacks {
 			MatchSession.cameraCenter();
 			return;
 		case 5:
-			Ball.setPosition(900, 1320);
+			Ball.setPosition(MatchSession.WIDTH, MatchSession.HEIGHT);
 			MatchSession.cameraBottomRight();
 			break;
 		default:
