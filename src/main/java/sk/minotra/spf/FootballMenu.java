@@ -31,7 +31,7 @@ public final class FootballMenu implements GameCallbacks {
 	private String questionText;
 
 	private static int tick;
-	private static int flagPhase;
+	private static int blinkPhase;
 	private int flagFrame;
 	private int kitIndex;
 	private int rowOffset;
@@ -520,9 +520,9 @@ public final class FootballMenu implements GameCallbacks {
 
 				// Blink the selected icon
 				if (tick == 0)
-					flagPhase = flagPhase == 0 ? 4 : 0;
+					blinkPhase = blinkPhase == 0 ? 4 : 0;
 
-				GameAssets.menuIconSprite.setFrame(i + flagPhase);
+				GameAssets.menuIconSprite.setFrame(i + blinkPhase);
 
 				GameAssets.menuIconSprite.setPosition(GameAssets.xOffsets[i] + bgOffsetX
 						+ offX, GameAssets.yOffsets[i] + bgoffsetY);
