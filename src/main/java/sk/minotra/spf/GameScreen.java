@@ -1453,6 +1453,7 @@ public final class GameScreen implements GameCallbacks {
 						Ball.getY(), recipientPiece.getX(), recipientPiece.getY());
 
 				MatchSession.ballControl().kickTo(this.hitPoint[0], this.hitPoint[1], 30);
+				getMatch().setPassing(true, assistPiece, recipientPiece);
 			}
 			repaintNeeded = false;
 			break;
@@ -2079,6 +2080,7 @@ public final class GameScreen implements GameCallbacks {
 					Ball.getY(), recipientPiece.getX(), recipientPiece.getY());
 
 			MatchSession.ballControl().kickTo(this.hitPoint[0], this.hitPoint[1], 30);
+			getMatch().setPassing(true, assistPiece, recipientPiece);
 			return;
 		case 13:
 			if (GameAssets.isLeftButtonTouch(x, y)) {

@@ -37,6 +37,8 @@ public final class Piece {
 	private int action;
 	private int actionTime;
 	private boolean selected;
+	/** Sent by moveTo while the keys steer it in a match: it walks there before the keys steer it again. */
+	private boolean led;
 	int wait;
 	private int ballUpdates;
 
@@ -89,6 +91,7 @@ public final class Piece {
 		targetY = y;
 		running = run;
 		moving = true;
+		led = team.match != null && isSteered();
 		faceTo(x, y);
 	}
 
@@ -255,7 +258,8 @@ public final class Piece {
 			}
 			return;
 		}
-		if (isSteered()) {
+		if (isSteered() && !(led && moving)) {
+			led = false;
 			InputKeys keys = InputKeys.getInstance();
 			int dx = (keys.isHeld(54, 5) ? 1 : 0) - (keys.isHeld(52, 2) ? 1 : 0);
 			int dy = (keys.isHeld(56, 6) ? 1 : 0) - (keys.isHeld(50, 1) ? 1 : 0);

@@ -81,6 +81,42 @@ public class StoppageTest {
 	}
 
 	@Test
+	public void atThePlayersGoalKickHisSteeredKeeperWalksToTheBallAndHasIt() throws Exception {
+		out(match().awayTeam(), 100, MatchSession.HEIGHT + 4);
+		Phone.frames(16);
+		assertEquals(1, ((Integer) Phone.get(GameScreen.class, "placementMode")).intValue());
+		match().homeTeam().select(10);
+		Phone.hold(Phone.SOFT_LEFT, 1);
+		assertEquals(8, GameScreen.state);
+		Piece keeper = match().homeTeam().piece(10);
+		assertTrue(keeper.isSteered());
+		for (int i = 0; i < 200 && GameScreen.state == 8; i++) {
+			Phone.frames(1);
+		}
+		assertEquals(2, GameScreen.state);
+		assertEquals(keeper, Ball.getOwner());
+	}
+
+	@Test
+	public void aKickoffGoesToItsRecipientPastAPieceOnTheCentreSpot() {
+		Ball.reset();
+		Ball.setPosition(450, -2);
+		Phone.frames(1);
+		assertEquals(10, GameScreen.state);
+		match().homeTeam().piece(7).setPosition(448, 657);
+		Phone.hold(Phone.SOFT_LEFT, 1);
+		assertEquals(12, GameScreen.state);
+		for (int i = 0; i < 400 && GameScreen.state == 12; i++) {
+			Phone.frames(1);
+			if (i % 20 == 19) {
+				Phone.hold(Phone.FIRE, 3);
+			}
+		}
+		assertEquals(2, GameScreen.state);
+		assertEquals(Phone.get(GameScreen.class, "recipientPiece"), Ball.getOwner());
+	}
+
+	@Test
 	public void overATouchLineTheOtherSideThrowsIn() throws Exception {
 		out(match().homeTeam(), -3, 500);
 		assertEquals(22, GameScreen.state);
