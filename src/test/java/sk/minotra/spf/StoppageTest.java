@@ -104,6 +104,7 @@ public class StoppageTest {
 		Phone.frames(1);
 		assertEquals(10, GameScreen.state);
 		match().homeTeam().piece(7).setPosition(448, 657);
+		match().homeTeam().piece(7).faceTo(MatchSession.WIDTH, 657);
 		Phone.hold(Phone.SOFT_LEFT, 1);
 		assertEquals(12, GameScreen.state);
 		for (int i = 0; i < 400 && GameScreen.state == 12; i++) {
